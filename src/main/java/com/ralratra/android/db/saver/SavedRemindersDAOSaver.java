@@ -1,0 +1,22 @@
+package com.ralratra.android.db.saver;
+
+import com.ralratra.android.Pact;
+import com.ralratra.android.db.table.SavedRemindersTable;
+import com.ralratra.android.model.helper.SavedRemindersModel;
+
+/**
+ * Writes the single reminders row; save returns true whether or not the insert took effect.
+ */
+public class SavedRemindersDAOSaver extends BaseDAOSaver<SavedRemindersTable, SavedRemindersModel> {
+
+    public SavedRemindersDAOSaver(SavedRemindersModel signUpModel) {
+        super(Pact.dataManager.getSavedRemindersTable(), signUpModel);
+    }
+
+    @Override
+    protected boolean save(SavedRemindersModel signUpModel) {
+        table.insert(signUpModel);
+        return true;
+    }
+
+}
