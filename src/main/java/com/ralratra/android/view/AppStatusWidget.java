@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gympact.android.R;
+import com.ralratra.android.R;
 import com.ralratra.android.connectapp.AppType;
 import com.ralratra.android.util.TimeUtils;
 

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gympact.android.R;
+import com.ralratra.android.R;
 
 public final class AppStatusWidget_
     extends AppStatusWidget

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.gympact.android.R;
+import com.ralratra.android.R;
 
 public final class BaseStepper_
     extends BaseStepper

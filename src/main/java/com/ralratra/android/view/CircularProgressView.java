@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.gympact.android.R;
+import com.ralratra.android.R;
 
 import java.util.List;
 

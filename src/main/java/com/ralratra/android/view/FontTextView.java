@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.gympact.android.R;
+import com.ralratra.android.R;
 
 /**
  * TextView whose typeface is loaded from the assets "fonts/" folder.

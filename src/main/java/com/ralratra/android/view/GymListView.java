@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gympact.android.R;
+import com.ralratra.android.R;
 import com.ralratra.android.model.GymModel;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.gympact.android.R;
+import com.ralratra.android.R;
 import com.ralratra.android.model.attendance.HomeWorkoutAttendanceModel.Interval;
 
 /**

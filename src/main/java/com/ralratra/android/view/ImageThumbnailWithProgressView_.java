@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.gympact.android.R;
+import com.ralratra.android.R;
 
 public final class ImageThumbnailWithProgressView_
     extends ImageThumbnailWithProgressView

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.gympact.android.R;
+import com.ralratra.android.R;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gympact.android.R;
+import com.ralratra.android.R;
 
 public final class PlusMinusWidget_ extends PlusMinusWidget {
 

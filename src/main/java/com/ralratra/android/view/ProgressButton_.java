@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.gympact.android.R;
+import com.ralratra.android.R;
 
 public final class ProgressButton_ extends ProgressButton {
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.ProgressBar;
 
-import com.gympact.android.R;
+import com.ralratra.android.R;
 
 public final class ResizingImageWithProgressView_ extends ResizingImageWithProgressView {
 

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gympact.android.R;
+import com.ralratra.android.R;
 import com.ralratra.android.util.ViewUtils;
 
 public class TutorialPageView extends RelativeLayout {

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gympact.android.R;
+import com.ralratra.android.R;
 import com.ralratra.android.model.RewardAccountModel;
 
 import java.math.BigDecimal;

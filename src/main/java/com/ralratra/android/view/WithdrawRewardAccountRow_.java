@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.gympact.android.R;
+import com.ralratra.android.R;
 
 public final class WithdrawRewardAccountRow_ extends WithdrawRewardAccountRow {
 
