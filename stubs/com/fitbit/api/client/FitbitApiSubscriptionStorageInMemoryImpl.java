@@ -1,0 +1,7 @@
+package com.fitbit.api.client;
+
+/**
+ * Stand-in for the Fitbit Java client's in-memory subscription storage.
+ */
+public class FitbitApiSubscriptionStorageInMemoryImpl implements FitbitApiSubscriptionStorage {
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for Google Play services' BitmapDescriptorFactory (not served by the registries here).
+ */
+public final class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
