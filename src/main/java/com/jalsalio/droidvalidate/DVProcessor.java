@@ -52,9 +52,9 @@ public class DVProcessor {
     }
 
     /**
-     * An alert that lists the messages of the errors, one a line, in list order.
+     * A builder for an alert that lists the messages of the errors, one a line, in list order.
      */
-    public AlertDialog getValidationAlert(Context context, List<Exception> errors) {
+    public AlertDialog.Builder getValidationAlert(Context context, List<Exception> errors) {
         StringBuilder message = new StringBuilder();
         for (Exception error : errors) {
             if (message.length() > 0) {
@@ -65,7 +65,6 @@ public class DVProcessor {
         return new AlertDialog.Builder(context)
                 .setTitle(R.string.droidvalidate_default_alert_title)
                 .setMessage(message.length() > 0 ? message.toString() : context.getString(R.string.droidvalidate_default_alert_message))
-                .setPositiveButton(R.string.droidvalidate_text_OK, null)
-                .create();
+                .setPositiveButton(R.string.droidvalidate_text_OK, null);
     }
 }

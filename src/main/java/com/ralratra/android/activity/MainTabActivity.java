@@ -100,6 +100,9 @@ import java.util.Map;
  */
 @EActivity(R.layout.activity_main_tabs)
 public class MainTabActivity extends BasePactActivity implements Config.RatingDialogBuilder {
+	public static final String EXTRA_WORKOUT_IN_PROGRESS = "com.ralratra.android.activity.MainTabActivity.EXTRA_WORKOUT_IN_PROGRESS";
+	public static final String EXTRA_MIN_TIME_LOGGED = "com.ralratra.android.activity.MainTabActivity.EXTRA_MIN_TIME_LOGGED";
+	public static final String EXTRA_PROVIDER_DISABLED = "com.ralratra.android.activity.MainTabActivity.EXTRA_PROVIDER_DISABLED";
 	private BasePactFragment[] fragments;
 	private BasePactFragment currentFragment;
 	private PactsFragment pactsFragment;

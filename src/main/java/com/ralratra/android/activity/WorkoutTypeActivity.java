@@ -33,6 +33,7 @@ import com.ralratra.android.notification.NotificationHelper;
 public class WorkoutTypeActivity
     extends BasePactActivity
     implements ActionBar.TabListener {
+  public static final String EXTRA_SWITCH_TABS = "com.ralratra.android.fragment.WorkoutTypeActivity.EXTRA_SWITCH_TABS";
 
   private GymWorkoutFragment gymWorkoutFragment;
   private HomeWorkoutFragment homeWorkoutFragment;

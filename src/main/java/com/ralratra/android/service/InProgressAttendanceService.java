@@ -36,6 +36,8 @@ public abstract class InProgressAttendanceService extends IntentService {
     public static final String EXTRA_CANCEL_REASON    = "com.ralratra.android.service.InProgressAttendanceService.EXTRA_CANCEL_REASON";
     public static final String EXTRA_REASON_MANUAL    = "com.ralratra.android.service.InProgressAttendanceService.EXTRA_REASON_MANUAL";
     public static final String EXTRA_REASON_TIMEOUT    = "com.ralratra.android.service.InProgressAttendanceService.EXTRA_REASON_TIMEOUT";
+    public static final String EXTRA_REASON_LOGOUT    = "com.ralratra.android.service.InProgressAttendanceService.EXTRA_REASON_LOGOUT";
+    public static final String EXTRA_CANCEL_TIME    = "com.ralratra.android.service.InProgressAttendanceService.EXTRA_CANCEL_TIME";
 
     // Extra to be passed along with the intent to indicate which tab to switch to under the WorkoutActivity
     public static final String EXTRA_SWITCH_TABS    = "com.ralratra.android.fragment.WorkoutTypeActivity.EXTRA_SWITCH_TABS";

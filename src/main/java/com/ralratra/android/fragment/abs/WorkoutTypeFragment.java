@@ -10,6 +10,7 @@ import com.ralratra.android.network.request.PactResponse;
 import com.ralratra.android.network.request.PactResponseValidator;
 
 public abstract class WorkoutTypeFragment extends BasePactFragment {
+	public static final String ACTION_REDRAW_INTERFACE = "com.ralratra.android.fragment.abs.WorkoutTypeFragment.ACTION_REDRAW_INTERFACE";
 	
 	/**
 	 * Reset to false on every checkout response, success or failure.

@@ -16,6 +16,7 @@ import java.util.List;
 
 public class DeductibleStatusView extends CircularProgressView {
 
+	private final android.content.res.Resources resources = getResources();
 	private BitmapShader tileShader;
 	private DeductibleCompositeModel model;
 
