@@ -329,7 +329,7 @@ public class ClaimsConfirmationFragment
                 builder.show();
             }
         } else {
-            AlertDialog alertDialog = processor.getValidationAlert(getActivity(),
+            AlertDialog.Builder alertDialog = processor.getValidationAlert(getActivity(),
                 exceptions);
             alertDialog.show();
         }

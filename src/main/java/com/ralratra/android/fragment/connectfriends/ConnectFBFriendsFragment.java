@@ -185,11 +185,11 @@ public class ConnectFBFriendsFragment extends BaseConnectFriendsFragment<GraphUs
                 FatalExceptionHandler.showFatalExceptionDialog(getActivity(), e);
             }
         } else {
-            processPactFriendships(graphUsers, new ArrayList<FriendModel>());
+            processPactFriendships(graphUsers, new ArrayList<FriendshipModel>());
         }
     }
 
-    private class OnPactAdapter extends BaseFriendAdapter {
+    private class OnPactAdapter extends BaseConnectFriendsFragment.BaseFriendAdapter {
         public OnPactAdapter(Context context, List<GraphUser> listItems,
                              View headerRow, int checkboxSelector) {
             super(context, listItems, headerRow, checkboxSelector);
@@ -237,7 +237,7 @@ public class ConnectFBFriendsFragment extends BaseConnectFriendsFragment<GraphUs
      * Always shows exactly one row, whose item is null. The null item is never dereferenced: the
      * name comes from a string resource and the subtitle and picture are null.
      */
-    private class NotOnPactAdapter extends BaseFriendAdapter {
+    private class NotOnPactAdapter extends BaseConnectFriendsFragment.BaseFriendAdapter {
         public NotOnPactAdapter(Context context) {
             super(context, new ArrayList<GraphUser>(), mNotOnPactHeader, R.drawable.ic_facebook_logo);
         }

@@ -136,7 +136,7 @@ public abstract class FeedItemView extends RelativeLayout {
 	// binds image for the icon
 	// also shows n votes if there is a vote
 	protected void refreshVotingArea() {
-		VoteableModel voteable = mFeedItem.getVoteableObject();
+		VoteableModel<?> voteable = mFeedItem.getVoteableObject();
 		if (voteable == null) {
 			mVerified.setVisibility(View.GONE);
 			mVoteMoreText.setVisibility(View.GONE);
