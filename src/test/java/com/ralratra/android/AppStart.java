@@ -4,13 +4,13 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.ralratra.apptest.AppTestRunner;
 
 /**
  * The start command (see README): launches the app under Robolectric and prints what its first
  * screen shows. Not a test of its own: surefire runs it only when asked with -Dtest=AppStart.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppStart {
 
     @Test

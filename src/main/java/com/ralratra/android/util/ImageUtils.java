@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.ralratra.android.aws.AwsBucket;
+import com.ralratra.android.aws.AwsPactUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +57,10 @@ public class ImageUtils {
     private static final String CAPTURE_FILE_NAME = "capture";
 
     public static String getAwsUrlForImage(AwsBucket bucket, String fileName) {
+        String s3Url = System.getProperty(AwsPactUtils.S3_URL_SETTING);
+        if (s3Url != null) {
+            return s3Url + "/" + bucket.getBucket() + "/" + fileName;
+        }
         return String.format(AWS_URL_FORMAT, bucket.getBucket(), fileName);
     }
 
