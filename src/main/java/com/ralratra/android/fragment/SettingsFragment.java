@@ -308,18 +308,13 @@ public class SettingsFragment extends BasePactFragment
 
     /**
      * Refreshes titles that depend on state: the freeze, payment, Facebook and deletion rows.
-     * Afterwards the deletion row is present only when a deletion date is stored, and a re-added
-     * row goes to the end of its section.
+     * The re-added deletion row goes to the end of its section.
      */
     protected void updateLabels() {
-        Calendar pactDeleteDate = preferences.getAccountDeletionDate();
-
         // This works because SettingsItem.equals compares classes only, so a fresh instance
         // matches the row already in the list.
         deletionSection.remove(new AccountDeletionItem());
-        if (pactDeleteDate != null) {
-            deletionSection.add(new AccountDeletionItem());
-        }
+        deletionSection.add(new AccountDeletionItem());
 
         adapter.notifyDataSetChanged();
     }

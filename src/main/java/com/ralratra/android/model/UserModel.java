@@ -217,7 +217,7 @@ public class UserModel extends BaseModel<UserModel> {
                 }
             }
         }
-        return new PactModel();
+        return null;
     }
 
     // The first pact that is paid or FDC decides the result, so order matters: an FDC pact listed

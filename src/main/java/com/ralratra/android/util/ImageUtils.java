@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -16,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.ralratra.android.activity.camera.CameraSinglePhotoActivity;
 import com.ralratra.android.aws.AwsBucket;
 import com.ralratra.android.aws.AwsPactUtils;
 
@@ -88,11 +88,10 @@ public class ImageUtils {
     }
 
     /**
-     * A camera intent that saves into getOutputMediaFileUri, or null if no camera app is there.
+     * The app's own camera, saving into getOutputMediaFileUri, or null if it can't be started.
      */
     public static Intent obtainCameraOnlyIntent(Context context) {
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutputMediaFileUri(context));
+        Intent intent = CameraSinglePhotoActivity.obtainNewIntent(context, getOutputMediaFileUri(context));
         return intent.resolveActivity(context.getPackageManager()) != null ? intent : null;
     }
 

@@ -196,8 +196,10 @@ public class PactRequestManager {
 	public void sendCreditCardInfo(String number, Calendar expiration, String cvc, StripeCreateTokenTask.StripeTokenCreationListener listener) {
 		Map<String, Object> card = new HashMap<String, Object>();
 		card.put("number", number);
-		card.put("exp_month", expiration.get(Calendar.MONTH) + 1);
-		card.put("exp_year", expiration.get(Calendar.YEAR));
+		if (expiration != null) {
+			card.put("exp_month", expiration.get(Calendar.MONTH) + 1);
+			card.put("exp_year", expiration.get(Calendar.YEAR));
+		}
 		card.put("cvc", cvc);
 		Map<String, Object> details = new HashMap<String, Object>();
 		details.put("card", card);
