@@ -55,7 +55,7 @@ class Accounts {
 		s.route("GET", "api/notifications/#", c -> ok("notification", notification(s, s.owned("notifications", c.id(2), c.user()))));
 		s.route("PUT", "api/notifications/#", this::markNotification);
 		s.route("GET", "api/withdraw_accounts", c -> ok("withdraw_account", s.select("withdraw_accounts", "_user", c.user().get("id"))));
-		s.route("GET", "api/withdraw_accounts/#", c -> ok("withdraw_account", s.owned("withdraw_accounts", c.id(2), c.user())));
+		s.route("GET", "api/withdraw_accounts/#", c -> ok("withdraw_account", payPalChecked(s.owned("withdraw_accounts", c.id(2), c.user()))));
 		s.route("POST", "api/withdraw_accounts", this::addWithdrawAccount);
 		s.route("POST", "api/withdrawals", this::withdraw);
 		s.route("POST", "!api/health/login", this::healthLogin);
@@ -291,8 +291,14 @@ class Accounts {
 		Row user = c.user();
 		String email = user.get("paypalEmail") != null ? (String) user.get("paypalEmail") : (String) user.get("_email");
 		user.put("paypalEmail", email);
-		return ok("withdraw_account", s.insert("withdraw_accounts", row("paypal_email", email, "paypal_verified_status", true,
-				"_user", user.get("id"), "_code", c.str("code"))));
+		return ok("withdraw_account", payPalChecked(s.insert("withdraw_accounts", row("paypal_email", email,
+				"_user", user.get("id"), "_code", c.str("code")))));
+	}
+
+	/** Sets the account's status from PayPal's: verified once its owner has verified it with PayPal. */
+	private Row payPalChecked(Row account) {
+		account.put("paypal_verified_status", s.find("paypal_verified", "_email", account.get("paypal_email")) != null);
+		return account;
 	}
 
 	private Object withdraw(Call c) {

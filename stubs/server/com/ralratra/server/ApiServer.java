@@ -136,10 +136,29 @@ public class ApiServer {
 		insert("promo_codes", row("_code", code, "_amount", amount));
 	}
 
+	/** A copy of the user's latest notification as kept here, with its "_seen" and "_received" marks. */
+	public synchronized Map<String, Object> latestNotification(String email) {
+		List<Row> all = select("notifications", "_user", find("users", "_email", email).get("id"));
+		return new HashMap<>(all.get(all.size() - 1));
+	}
+
+	/** PayPal's side: the owner of that PayPal e-mail has verified the account with PayPal. */
+	public synchronized void verifyPayPalAccount(String email) {
+		insert("paypal_verified", row("_email", email));
+	}
+
 	public synchronized long addExercise(String name, int type, long subcategoryId) {
 		String now = utcNow();
 		return (Long) insert("exercises", row("created_at", now, "updated_at", now, "exercise_subcategory_id", subcategoryId, "name", name,
 				"exercise_type", type, "_updated", now().format(DATETIME))).get("id");
+	}
+
+	/** A day's steps that a connected app recorded for the user; its service's next sync hands it over. */
+	public synchronized void addAppActivity(String email, long serviceId, LocalDate day, int steps) {
+		Row user = find("users", "_email", email);
+		String time = day.atTime(12, 0).format(DATETIME_T);
+		insert("attendances", row("activity_type", "meal log", "source", "api", "enter", time, "exit", time, "status_code", 1,
+				"value1", String.valueOf(steps), "user_id", user.get("id"), "_user", user.get("id"), "_service", serviceId));
 	}
 
 	// Routing

@@ -76,7 +76,7 @@ public class WithdrawTest {
         return message;
     }
 
-    /** Link a PayPal account through PayPal's sign-in redirect, then withdraw within the rules. */
+    /** Link a PayPal account through PayPal's sign-in redirect, re-check it once verified with PayPal, then withdraw within the rules. */
     @Test
     public void linkPayPalThenWithdrawWithinMinimumAndBalance() throws Exception {
         TestServer.SERVER.addPromoCode("WITHDRAW25", new BigDecimal("25.00"));
@@ -99,7 +99,17 @@ public class WithdrawTest {
         Uri auth = shadowOf(activity).getNextStartedActivity().getData();
         controller.newIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("gpoauth://paypal?code=granted&state=" + auth.getQueryParameter("state"))));
+        TestApp.idleUntil(() -> activity.mCurrentAccount != null && !activity.mIsLoading);
+
+        // Not yet verified with PayPal: no withdrawal, only "check again", which asks the server to re-check
+        assertEquals(activity.getString(R.string.paypal_status_unverified), status(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.action_button).getVisibility());
+        TestServer.SERVER.verifyPayPalAccount("withdraw-paypal@example.com");
+        activity.findViewById(R.id.recheck_account_button).performClick();
+        assertEquals(activity.getString(R.string.paypal_rechecking_for_funds),
+                TestApp.visibleTexts(activity.findViewById(R.id.recheck_account_button)).get(0));
         TestApp.idleUntil(() -> activity.getString(R.string.paypal_status_verified).equals(status(activity)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.action_button).getVisibility());
 
         assertEquals(activity.getString(R.string.droidvalidate_error_textview_cannot_be_empty,
                 activity.getString(R.string.content_description_withdraw_amount)), alertAfterWithdrawing(activity, ""));

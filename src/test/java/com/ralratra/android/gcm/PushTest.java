@@ -10,10 +10,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ralratra.android.ServerUser;
 import com.ralratra.android.TestApp;
 import com.ralratra.android.activity.MainTabActivity_;
 import com.ralratra.android.model.PreferencesModel;
 import com.ralratra.apptest.AppTestRunner;
+import com.ralratra.apptest.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,5 +52,19 @@ public class PushTest {
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainTabActivity_.class.getName(), open.getComponent().getClassName());
         assertEquals("42", open.getStringExtra("id"));
+    }
+
+    @Test
+    public void aParsePushIsMarkedAsReceivedOnTheServer() throws Exception {
+        ServerUser ann = new ServerUser("Ann", "push-ann@example.com", "secret1");
+        new ServerUser("Pete", "push-pete@example.com", "secret1");
+        String friendship = ann.send("POST", "api/friendships/find", "emails=[\"push-pete@example.com\"]")
+                .replaceAll("(?s).*?\"id\":(\\d+).*", "$1");
+        ann.send("PUT", "api/friendships", "friendships=[{\"id\":" + friendship + ",\"active\":true}]");
+        Object id = TestServer.SERVER.latestNotification("push-pete@example.com").get("id");
+        ServerUser.signInThroughApp("push-pete@example.com", "secret1");
+
+        app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("id", String.valueOf(id)));
+        TestApp.idleUntil(() -> Boolean.TRUE.equals(TestServer.SERVER.latestNotification("push-pete@example.com").get("_received")));
     }
 }

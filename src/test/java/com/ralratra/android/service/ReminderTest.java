@@ -29,6 +29,10 @@ import com.ralratra.android.broadcast.DeviceBootBroadcastReceiver;
 import com.ralratra.android.broadcast.PactReminderBroadcastReceiver;
 import com.ralratra.apptest.AppTestRunner;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.util.Arrays;
+
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +111,29 @@ public class ReminderTest {
         DateTime again = new DateTime(shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
         assertEquals(7, again.getHourOfDay());
         assertEquals(30, again.getMinuteOfHour());
+    }
+
+    /** The week's one workout is done, so only the break can remind, and only on the day it ends. */
+    @Test
+    public void aBreakRemindsOnlyOnTheDayItEnds() throws Exception {
+        ServerUser user = new ServerUser("Bree", "reminder-break@example.com", "secret1");
+        user.addPaidPact(1, 1);
+        String workout = user.send("POST", "api/attendances/home_workout", "").replaceAll("(?s).*?\"id\":(\\d+).*", "$1");
+        user.send("POST", "api/attendances/" + workout + "/check_out", "timestamp=1800");
+        LocalDate today = LocalDate.now(), monday = today.with(DayOfWeek.MONDAY);
+        user.send("POST", "api/breaks", "pact_type=1&start_date=" + monday + "&end_date=" + today.plusDays(1));
+        ServerUser.signInThroughApp("reminder-break@example.com", "secret1");
+        ScheduledAlarm daily = shadowOf(alarms).getNextScheduledAlarm();
+        fireDailyAlarm(daily);
+        Thread.sleep(3000);
+        TestApp.idle();
+        assertEquals(0, shadowOf(notifications).size());
+
+        user.send("POST", "api/breaks", "pact_type=1&start_date=" + monday + "&end_date=" + today);
+        fireDailyAlarm(daily);
+        TestApp.idleUntil(() -> shadowOf(notifications).size() == 1);
+        Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
+        assertTrue(Arrays.asList(app.getResources().getStringArray(R.array.notification_workout_reminder_break))
+                .contains(shadowOf(reminder).getContentText().toString()));
     }
 }

@@ -227,8 +227,14 @@ public class PactRequestManager {
 				"accuracy", location.getAccuracy()), PactResponse.Attendance.class, callback);
 	}
 
-	/** With storeIfFails, a checkout the server does not confirm is kept locally as failed. */
+	/**
+	 * With storeIfFails, a checkout the server does not confirm is kept locally as failed. A model
+	 * holding no attendance (the cache's empty placeholder) has nothing to check out.
+	 */
 	public void checkOut(final InProgressAttendance<?> attendance, final boolean storeIfFails, final PactCallback callback) throws BadAuthTokenException {
+		if (attendance.getAttendance() == null) {
+			return;
+		}
 		auth().send(POST, "api/attendances/" + attendance.getId() + "/check_out", attendance.getExtraCheckOutParams(), PactResponse.Attendance.class,
 				new PactCallback<PactResponse.Attendance>() {
 					@Override

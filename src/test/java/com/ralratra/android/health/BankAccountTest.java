@@ -1,0 +1,84 @@
+package com.ralratra.android.health;
+
+import static com.ralratra.android.health.HealthLoginTest.awaitAlert;
+import static com.ralratra.android.health.HealthLoginTest.healthSend;
+import static com.ralratra.android.health.HealthLoginTest.healthUser;
+import static com.ralratra.android.health.HealthLoginTest.openHealthScreen;
+import static com.ralratra.android.health.HealthLoginTest.signInThroughApp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ralratra.android.R;
+import com.ralratra.android.TestApp;
+import com.ralratra.apptest.AppTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class BankAccountTest {
+
+    @Test
+    public void theListShowsEachAccountsStatusAndDeleteRemovesIt() throws Exception {
+        healthUser("banks@example.com");
+        healthSend("banks@example.com", "POST", "api/health/bank_accounts", "href=/bank_accounts/BA1");
+        FragmentActivity main = signInThroughApp("banks@example.com");
+        final BankAccountListActivity banks = (BankAccountListActivity) openHealthScreen(main, R.string.settings__bank_accounts);
+        TestApp.idleUntil(() -> banks.mBankAccountList.getCount() == 1);
+        banks.mBankAccountList.performItemClick(null, 0, 0);
+        AlertDialog status = awaitAlert();
+        assertEquals(banks.getString(R.string.bank_pending), shadowOf(status).getMessage().toString());
+        status.dismiss();
+
+        shadowOf(banks.mBankAccountList).populateItems();
+        final AdapterView.AdapterContextMenuInfo info =
+                new AdapterView.AdapterContextMenuInfo(banks.mBankAccountList.getChildAt(0), 0, 0);
+        banks.onContextItemSelected(new RoboMenuItem(R.id.delete) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
+        TestApp.idleUntil(() -> banks.mBankAccountList.getCount() == 0);
+        assertEquals(banks.getString(R.string.bank_deleted), ShadowToast.getTextOfLatestToast());
+        assertEquals("{\"bank_accounts\":[],\"success\":1}",
+                healthSend("banks@example.com", "GET", "api/health/bank_accounts", ""));
+    }
+
+    @Test
+    public void addingAnAccountChecksTheRoutingNumberAndShowsTheBankServicesError() throws Exception {
+        healthUser("addbank@example.com");
+        FragmentActivity main = signInThroughApp("addbank@example.com");
+        final FragmentActivity banks = openHealthScreen(main, R.string.settings__bank_accounts);
+        TestApp.idleUntil(() -> banks.getSupportFragmentManager().findFragmentByTag(ClaimDirectDepositPromptFragment.TAG) != null);
+        banks.getSupportFragmentManager().findFragmentByTag(ClaimDirectDepositPromptFragment.TAG).getView()
+                .findViewById(R.id.button_next).performClick();
+        Activity add = TestApp.startNext(banks);
+        ((EditText) add.findViewById(R.id.add_bank_account_name_et)).setText("Ann Smith");
+        ((EditText) add.findViewById(R.id.add_bank_account_routing_et)).setText("011000016");
+        ((EditText) add.findViewById(R.id.add_bank_account_account_et1)).setText("123456789");
+        ((EditText) add.findViewById(R.id.add_bank_account_account_et2)).setText("123456789");
+        add.findViewById(R.id.activity_add_bank_account_create_account_bttn).performClick();
+        AlertDialog invalid = awaitAlert();
+        assertTrue(shadowOf(invalid).getMessage().toString(),
+                shadowOf(invalid).getMessage().toString().contains(add.getString(R.string.add_bank_account_routing_num_validation_err)));
+        invalid.dismiss();
+
+        ((EditText) add.findViewById(R.id.add_bank_account_routing_et)).setText("011000015");
+        add.findViewById(R.id.activity_add_bank_account_create_account_bttn).performClick();
+        AlertDialog failed = awaitAlert();
+        assertEquals(add.getString(R.string.action_bank_fail), shadowOf(failed).getTitle().toString());
+        assertTrue(!add.isFinishing());
+    }
+}

@@ -1,0 +1,168 @@
+package com.ralratra.android.health;
+
+import static com.ralratra.android.health.HealthLoginTest.healthSend;
+import static com.ralratra.android.health.HealthLoginTest.healthUser;
+import static com.ralratra.android.health.HealthLoginTest.openHealthScreen;
+import static com.ralratra.android.health.HealthLoginTest.signInThroughApp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
+
+import com.ralratra.android.R;
+import com.ralratra.android.TestApp;
+import com.ralratra.android.activity.CreateClaimTutorialActivity_;
+import com.ralratra.android.view.BasePager;
+import com.ralratra.apptest.AppTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+
+@RunWith(AppTestRunner.class)
+@Config(shadows = ClaimsTest.HostCamera.class)
+public class ClaimsTest {
+
+    /** The device's camera: it focuses at once and a picture taken hands the JPEG callback an image. */
+    @Implements(Camera.class)
+    public static class HostCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9}, null);
+        }
+
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            callback.onAutoFocus(true, null);
+        }
+    }
+
+    private static ClaimsListActivity openClaims(String email) throws Exception {
+        FragmentActivity main = signInThroughApp(email);
+        final ClaimsListActivity claims = (ClaimsListActivity) openHealthScreen(main, R.string.settings__view_claims);
+        TestApp.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return claims;
+    }
+
+    private static void tapAddClaim(ListView list) {
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        TestApp.idle();
+    }
+
+    private static View fragmentView(FragmentActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    @Test
+    public void theListShowsTheClaimsAndAClaimsDetailShowsItsStatus() throws Exception {
+        healthUser("claims@example.com");
+        healthSend("claims@example.com", "POST", "api/health/claims", "title=Dentist&images=%5B%5D");
+        final ClaimsListActivity claims = openClaims("claims@example.com");
+        TestApp.idleUntil(() -> claims.mClaimsList.getCount() == 3);
+        assertTrue(TestApp.visibleTexts(claims).contains("Dentist"));
+        claims.mClaimsList.performItemClick(null, 1, 1);
+        TestApp.idle();
+        View detail = fragmentView(claims, "com.ralratra.android.health.ClaimDetailFragment");
+        assertEquals("Dentist", ((android.widget.TextView) detail.findViewById(R.id.claim_title)).getText().toString());
+        assertTrue(TestApp.visibleTexts(detail).toString(), TestApp.visibleTexts(detail).contains("Processing…"));
+    }
+
+    @Test
+    public void aNewClaimTakesPhotosReviewsThemAndTheConfirmationUploadsThemAndCreatesTheClaim() throws Exception {
+        healthUser("newclaim@example.com");
+        healthSend("newclaim@example.com", "POST", "api/health/bank_accounts", "href=/bank_accounts/BA9");
+        final ClaimsListActivity claims = openClaims("newclaim@example.com");
+        tapAddClaim(claims.mClaimsList);
+        Intent tutorialIntent = shadowOf(claims).peekNextStartedActivity();
+        Activity tutorial = TestApp.startNext(claims);
+        assertEquals(CreateClaimTutorialActivity_.class, tutorial.getClass());
+        BasePager pager = (BasePager) tutorial.findViewById(R.id.tutorial_pager);
+        pager.setCurrentItem(pager.getPageCount() - 1);
+        tutorial.findViewById(R.id.lets_go_button).performClick();
+        shadowOf(claims).receiveResult(tutorialIntent, shadowOf(tutorial).getResultCode(), null);
+        TestApp.idle();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        final FragmentActivity camera = (FragmentActivity) TestApp.startNext(claims);
+        camera.findViewById(R.id.capture_button).performClick();
+        camera.findViewById(R.id.capture_button).performClick();
+        TestApp.idleUntil(() -> TestApp.visibleTexts(camera).contains("2"));
+        camera.findViewById(R.id.last_picture).performClick();
+        TestApp.idle();
+        View review = fragmentView(camera, "com.ralratra.android.health.ClaimsReviewFragment");
+        GridView grid = (GridView) review.findViewById(R.id.grid);
+        assertEquals(2, grid.getCount());
+        grid.performItemClick(null, 1, 1);
+        TestApp.idle();
+        View gallery = fragmentView(camera, "com.ralratra.android.health.GalleryReviewFragment");
+        assertEquals(camera.getString(R.string.frag_gallery_review_title, 2, 2),
+                ((android.widget.TextView) gallery.findViewById(R.id.title)).getText().toString());
+        gallery.findViewById(R.id.done).performClick();
+        TestApp.idle();
+
+        View confirmation = fragmentView(camera, "com.ralratra.android.health.ClaimsConfirmationFragment");
+        ((EditText) confirmation.findViewById(R.id.view_claim_confirmation_title_edit)).setText("Eye exam");
+        confirmation.findViewById(R.id.button_next).performClick();
+        TestApp.idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        // Android runs the transfer service that the S3 client starts for each photo, while the
+        // main thread has yet to create the claim (which then deletes the photo files).
+        for (int started = 0; started < 2; ) {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service == null) {
+                Thread.sleep(20);
+            } else if (service.getComponent().getClassName().equals(TransferService.class.getName())) {
+                Robolectric.buildService(TransferService.class, service).create().startCommand(0, ++started);
+            }
+        }
+        Thread.sleep(3000);
+        TestApp.idleUntil(() -> camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        String server = healthSend("newclaim@example.com", "GET", "api/health/claims", "");
+        assertTrue(server, server.contains("\"title\":\"Eye exam\""));
+        String[] urls = server.split("\"attachments\":\\[\"")[1].split("\"\\]")[0].split("\",\"");
+        assertEquals(server, 2, urls.length);
+        for (final String url : urls) {
+            assertTrue(url, url.contains("/eobs/"));
+            TestApp.idleUntil(() -> ((HttpURLConnection) new URL(url).openConnection()).getResponseCode() == 200);
+            assertEquals(4, HealthLoginTest.body((HttpURLConnection) new URL(url).openConnection()).length());
+        }
+    }
+
+    @Test
+    public void withoutABankAccountANewClaimAsksForDirectDepositFirst() throws Exception {
+        healthUser("nobank@example.com");
+        ClaimsListActivity claims = openClaims("nobank@example.com");
+        tapAddClaim(claims.mClaimsList);
+        fragmentView(claims, ClaimDirectDepositPromptFragment.TAG).findViewById(R.id.button_next).performClick();
+        TestApp.idle();
+        assertEquals(AddBankAccountActivity_.class.getName(),
+                shadowOf(claims).getNextStartedActivity().getComponent().getClassName());
+    }
+}
