@@ -359,15 +359,20 @@ class Accounts {
 			BigDecimal paid = claim.get("pact_pays") == null ? BigDecimal.ZERO : (BigDecimal) claim.get("pact_pays");
 			claims = claims.add(paid);
 			events.add(row("id", claim.get("id"), "date", claim.get("created_at"), "title", claim.get("title"), "description", null,
-					"amount", paid, "type", "claim"));
+					"amount", paid.negate(), "type", "claim"));
 		}
 		for (Row w : s.select("pact_weeks", "_user", user.get("id"))) {
 			BigDecimal money = (BigDecimal) Activities.week(s, w, false).get("money_earned");
 			if (money != null && money.signum() > 0) {
 				earned = earned.add(money);
 				events.add(row("id", w.get("id"), "date", w.get("end_date") + "T23:59:59", "title", "Pact earnings", "description", null,
-						"amount", money, "type", "earning"));
+						"amount", money, "type", "transaction"));
 			}
+		}
+		for (Row e : s.select("health_earnings", "_user", user.get("id"))) {
+			earned = earned.add((BigDecimal) e.get("amount"));
+			events.add(row("id", e.get("id"), "date", e.get("date"), "title", e.get("title"), "description", null,
+					"amount", e.get("amount"), "type", "transaction"));
 		}
 		BigDecimal base = BigDecimal.ZERO;
 		for (Row source : s.select("payment_sources", "_user", user.get("id"))) {

@@ -536,7 +536,7 @@ class Activities {
 		if (pact != null) {
 			s.owned("pact_weeks", pact, user);
 		}
-		if (attendance != null) {
+		if (attendance != null && attendance != 0) { // 0: a manual date, not on the server
 			s.owned("attendances", attendance, user);
 		}
 		return ok("id", s.insert("bug_reports", row("_user", user.get("id"), "_category", c.num("category"), "_pact", pact, "_attendance", attendance,

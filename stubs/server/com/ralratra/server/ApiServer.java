@@ -147,6 +147,23 @@ public class ApiServer {
 		insert("paypal_verified", row("_email", email));
 	}
 
+	/** The bank's side: it has confirmed the user's account with that href. */
+	public synchronized void verifyBankAccount(String email, String href) {
+		find("bank_accounts", "_user", find("users", "_email", email).get("id"), "_href", href).put("verified", true);
+	}
+
+	/** The claims processor's side: a claim's new status with its fields (1: "message"; 2: the amounts). */
+	public synchronized void setClaimStatus(long claimId, int status, Object... fields) {
+		Row claim = table("claims").get(claimId);
+		claim.put("status", status);
+		claim.putAll(row(fields));
+	}
+
+	/** The pool's side: an amount the user earned (e.g. a share of others' stakes), counted against the deductible. */
+	public synchronized void addHealthEarning(String email, String title, BigDecimal amount) {
+		insert("health_earnings", row("_user", find("users", "_email", email).get("id"), "date", utcNow(), "title", title, "amount", amount));
+	}
+
 	public synchronized long addExercise(String name, int type, long subcategoryId) {
 		String now = utcNow();
 		return (Long) insert("exercises", row("created_at", now, "updated_at", now, "exercise_subcategory_id", subcategoryId, "name", name,

@@ -20,16 +20,48 @@ public class AppTestRunner extends RobolectricTestRunner {
         TestServer.SERVER.getClass();
     }
 
-    /** Each test is a new process: the app's preferences singleton starts empty, as it would. */
+    /** The app's static state that a flow leaves behind: a new process starts with it empty. */
+    private static final String[][] PROCESS_STATE = {
+        {"com.ralratra.android.model.PreferencesModel", "instance", "healthAuthToken", "healthAuthTokenExpiration"},
+        {"com.ralratra.android.fragment.util.FragmentHelper", "fragmentBranch", "storedObject"},
+    };
+
+    /** Each test is a new process: the app's static state starts empty, as it would. */
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        Class<?> preferences = sandbox.bootstrappedClass(Class.forName("com.ralratra.android.model.PreferencesModel"));
-        for (String name : new String[] {"instance", "healthAuthToken", "healthAuthTokenExpiration"}) {
-            Field field = preferences.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
+        for (String[] state : PROCESS_STATE) {
+            Class<?> type = Class.forName(state[0], false, sandbox.getRobolectricClassLoader());
+            for (int i = 1; i < state.length; i++) {
+                Field field = type.getDeclaredField(state[i]);
+                field.setAccessible(true);
+                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+            }
         }
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /** Background work that a test started (database tasks, requests) ends with its process. */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && workerBusy()) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        super.afterTest(method, bootstrappedMethod);
+    }
+
+    private static boolean workerBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("pool-") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

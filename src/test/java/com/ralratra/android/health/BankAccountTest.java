@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.drawable.LayerDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import com.ralratra.android.R;
 import com.ralratra.android.TestApp;
 import com.ralratra.apptest.AppTestRunner;
+import com.ralratra.apptest.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +36,23 @@ public class BankAccountTest {
     public void theListShowsEachAccountsStatusAndDeleteRemovesIt() throws Exception {
         healthUser("banks@example.com");
         healthSend("banks@example.com", "POST", "api/health/bank_accounts", "href=/bank_accounts/BA1");
+        healthSend("banks@example.com", "POST", "api/health/bank_accounts", "href=/bank_accounts/BA2");
+        TestServer.SERVER.verifyBankAccount("banks@example.com", "/bank_accounts/BA2");
         FragmentActivity main = signInThroughApp("banks@example.com");
         final BankAccountListActivity banks = (BankAccountListActivity) openHealthScreen(main, R.string.settings__bank_accounts);
-        TestApp.idleUntil(() -> banks.mBankAccountList.getCount() == 1);
+        TestApp.idleUntil(() -> banks.mBankAccountList.getCount() == 2);
         banks.mBankAccountList.performItemClick(null, 0, 0);
         AlertDialog status = awaitAlert();
         assertEquals(banks.getString(R.string.bank_pending), shadowOf(status).getMessage().toString());
         status.dismiss();
+        banks.mBankAccountList.performItemClick(null, 1, 1);
+        status = awaitAlert();
+        assertEquals(banks.getString(R.string.bank_verified), shadowOf(status).getMessage().toString());
+        status.dismiss();
+        View pending = banks.mBankAccountList.getAdapter().getView(0, null, banks.mBankAccountList);
+        View verified = banks.mBankAccountList.getAdapter().getView(1, null, banks.mBankAccountList);
+        assertTrue(pending.findViewById(R.id.account_status).getBackground() instanceof LayerDrawable);
+        assertTrue(!(verified.findViewById(R.id.account_status).getBackground() instanceof LayerDrawable));
 
         shadowOf(banks.mBankAccountList).populateItems();
         final AdapterView.AdapterContextMenuInfo info =
@@ -50,10 +63,10 @@ public class BankAccountTest {
                 return info;
             }
         });
-        TestApp.idleUntil(() -> banks.mBankAccountList.getCount() == 0);
+        TestApp.idleUntil(() -> banks.mBankAccountList.getCount() == 1);
         assertEquals(banks.getString(R.string.bank_deleted), ShadowToast.getTextOfLatestToast());
-        assertEquals("{\"bank_accounts\":[],\"success\":1}",
-                healthSend("banks@example.com", "GET", "api/health/bank_accounts", ""));
+        String left = healthSend("banks@example.com", "GET", "api/health/bank_accounts", "");
+        assertTrue(left, left.contains("\"verified\":true") && !left.contains("false"));
     }
 
     @Test

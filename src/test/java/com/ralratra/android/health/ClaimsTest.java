@@ -19,15 +19,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 
 import com.ralratra.android.R;
 import com.ralratra.android.TestApp;
 import com.ralratra.android.activity.CreateClaimTutorialActivity_;
+import com.ralratra.android.activity.camera.ClaimsAddPhotosActivity_;
 import com.ralratra.android.view.BasePager;
+import com.ralratra.android.model.health.ClaimModel;
 import com.ralratra.apptest.AppTestRunner;
+import com.ralratra.apptest.TestServer;
 
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -81,14 +86,106 @@ public class ClaimsTest {
     public void theListShowsTheClaimsAndAClaimsDetailShowsItsStatus() throws Exception {
         healthUser("claims@example.com");
         healthSend("claims@example.com", "POST", "api/health/claims", "title=Dentist&images=%5B%5D");
+        TestServer.SERVER.setClaimStatus(claimId(healthSend("claims@example.com", "POST", "api/health/claims", "title=X-ray&images=%5B%5D")),
+                1, "message", "Please add the itemized bill");
+        BigDecimal[] amounts = new BigDecimal[9];
+        for (int i = 0; i < 9; i++) {
+            amounts[i] = new BigDecimal(100 + i).setScale(2);
+        }
+        TestServer.SERVER.setClaimStatus(claimId(healthSend("claims@example.com", "POST", "api/health/claims", "title=Surgery&images=%5B%5D")),
+                2, "total_bill", amounts[0], "plan_pays", amounts[1], "user_pays", amounts[2], "copay", amounts[3], "primary_pays", amounts[4],
+                "pact_pays", amounts[5], "remaining_deductible", amounts[6], "total_deductible", amounts[7], "used_deductible", amounts[8]);
         final ClaimsListActivity claims = openClaims("claims@example.com");
-        TestApp.idleUntil(() -> claims.mClaimsList.getCount() == 3);
+        TestApp.idleUntil(() -> claims.mClaimsList.getCount() == 5);
         assertTrue(TestApp.visibleTexts(claims).contains("Dentist"));
-        claims.mClaimsList.performItemClick(null, 1, 1);
-        TestApp.idle();
-        View detail = fragmentView(claims, "com.ralratra.android.health.ClaimDetailFragment");
-        assertEquals("Dentist", ((android.widget.TextView) detail.findViewById(R.id.claim_title)).getText().toString());
+        View detail = openDetail(claims, "Dentist");
         assertTrue(TestApp.visibleTexts(detail).toString(), TestApp.visibleTexts(detail).contains("Processing…"));
+        assertEquals(View.GONE, detail.findViewById(R.id.table_wrapper).getVisibility());
+
+        detail = openDetail(claims, "X-ray");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.missing_wrapper).getVisibility());
+        assertEquals("Please add the itemized bill", ((TextView) detail.findViewById(R.id.missing_detail)).getText().toString());
+        assertEquals(View.GONE, detail.findViewById(R.id.table_wrapper).getVisibility());
+
+        detail = openDetail(claims, "Surgery");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.table_wrapper).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.missing_wrapper).getVisibility());
+        int[] ids = {R.id.table_list_total, R.id.table_list_plan_pays, R.id.table_list_user_pays, R.id.table_list_copay,
+                R.id.table_list_primary_pays, R.id.table_list_pact_pays, R.id.table_list_deductible, R.id.table_list_total_deductible,
+                R.id.table_list_used_deductible};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals("$" + amounts[i], ((TextView) detail.findViewById(ids[i])).getText().toString());
+        }
+        assertEquals(claims.getString(R.string.view_used_claim), ((TextView) detail.findViewById(R.id.view_text)).getText().toString());
+    }
+
+    /**
+     * Android runs the transfer service that the S3 client starts for each photo, while the
+     * main thread has yet to save the claim (which then deletes the photo files).
+     */
+    private static void runTransfers(int photos) throws Exception {
+        for (int started = 0; started < photos; ) {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service == null) {
+                Thread.sleep(20);
+            } else if (service.getComponent().getClassName().equals(TransferService.class.getName())) {
+                Robolectric.buildService(TransferService.class, service).create().startCommand(0, ++started);
+            }
+        }
+        Thread.sleep(3000);
+    }
+
+    @Test
+    public void aClaimMissingDetailsTakesMorePhotosAndTheUpdateUploadsThem() throws Exception {
+        healthUser("morephotos@example.com");
+        long id = claimId(healthSend("morephotos@example.com", "POST", "api/health/claims", "title=X-ray&images=%5B%5D"));
+        TestServer.SERVER.setClaimStatus(id, 1, "message", "Please add the itemized bill");
+        final ClaimsListActivity claims = openClaims("morephotos@example.com");
+        TestApp.idleUntil(() -> claims.mClaimsList.getCount() == 3);
+        openDetail(claims, "X-ray").findViewById(R.id.attachments).performClick();
+        TestApp.idle();
+        View confirmation = fragmentView(claims, "com.ralratra.android.health.ClaimsConfirmationFragment");
+        GridView grid = (GridView) confirmation.findViewById(R.id.view_claim_confirmation_grid);
+        assertEquals(1, grid.getCount());
+        grid.performItemClick(null, 0, 0);
+        TestApp.idle();
+        Intent addIntent = shadowOf(claims).peekNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        final Activity camera = TestApp.startNext(claims);
+        assertEquals(ClaimsAddPhotosActivity_.class, camera.getClass());
+        camera.findViewById(R.id.capture_button).performClick();
+        TestApp.idleUntil(() -> TestApp.visibleTexts(camera).contains("1"));
+        camera.findViewById(R.id.done).performClick();
+        assertTrue(camera.isFinishing());
+        shadowOf(claims).receiveResult(addIntent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        TestApp.idle();
+        assertEquals(2, grid.getCount());
+
+        confirmation.findViewById(R.id.button_next).performClick();
+        TestApp.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        runTransfers(1);
+        TestApp.idleUntil(() -> healthSend("morephotos@example.com", "GET", "api/health/claims", "").contains("/eobs/"));
+    }
+
+    static long claimId(String reply) {
+        return Long.parseLong(reply.replaceAll("(?s).*\"claim\":\\{\"id\":(\\d+).*", "$1"));
+    }
+
+    /** Taps the claim with that title in the list and returns its detail's view. */
+    private static View openDetail(ClaimsListActivity claims, String title) {
+        for (int i = 0; i < claims.mClaimsList.getCount(); i++) {
+            Object item = claims.mClaimsList.getItemAtPosition(i);
+            if (item instanceof ClaimModel && title.equals(((ClaimModel) item).getTitle())) {
+                claims.mClaimsList.performItemClick(null, i, i);
+                TestApp.idle();
+                View detail = fragmentView(claims, "com.ralratra.android.health.ClaimDetailFragment");
+                assertEquals(title, ((TextView) detail.findViewById(R.id.claim_title)).getText().toString());
+                return detail;
+            }
+        }
+        throw new AssertionError("no claim " + title);
     }
 
     @Test
@@ -131,17 +228,7 @@ public class ClaimsTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle();
-        // Android runs the transfer service that the S3 client starts for each photo, while the
-        // main thread has yet to create the claim (which then deletes the photo files).
-        for (int started = 0; started < 2; ) {
-            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (service == null) {
-                Thread.sleep(20);
-            } else if (service.getComponent().getClassName().equals(TransferService.class.getName())) {
-                Robolectric.buildService(TransferService.class, service).create().startCommand(0, ++started);
-            }
-        }
-        Thread.sleep(3000);
+        runTransfers(2);
         TestApp.idleUntil(() -> camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         String server = healthSend("newclaim@example.com", "GET", "api/health/claims", "");

@@ -107,14 +107,20 @@ public class HealthLoginTest {
             TestApp.idle();
         }
         ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag(SETTINGS).getView().findViewById(R.id.items);
+        // The health rows come once the user's profile has loaded.
+        TestApp.idleUntil(() -> row(list, main.getString(title)) >= 0);
+        int i = row(list, main.getString(title));
+        list.performItemClick(null, i, i);
+        TestApp.idle();
+    }
+
+    private static int row(ListView list, String title) {
         for (int i = 0; i < list.getCount(); i++) {
-            if (main.getString(title).equals(String.valueOf(list.getItemAtPosition(i)))) {
-                list.performItemClick(null, i, i);
-                TestApp.idle();
-                return;
+            if (title.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                return i;
             }
         }
-        throw new AssertionError("no row " + main.getString(title));
+        return -1;
     }
 
     /** Enters the password in the health login the screen shows and taps Next. */
