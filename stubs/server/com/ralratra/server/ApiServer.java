@@ -98,7 +98,11 @@ public class ApiServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/api/", this::api);
 		http.createContext("/cognito", this::cognito);
-		pool = Executors.newCachedThreadPool();
+		pool = Executors.newCachedThreadPool(task -> {
+			Thread thread = new Thread(task, "api-server");
+			thread.setDaemon(true);
+			return thread;
+		});
 		http.setExecutor(pool);
 		http.start();
 		storage = new Storage(pool);

@@ -43,7 +43,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     /** Background work that a test started (database tasks, requests) ends with its process. */
     @Override
     protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end && workerBusy()) {
             try {
                 Thread.sleep(20);
