@@ -58,8 +58,8 @@ public class LogoutHelper {
             } else {
                 // home attendance is validated
                 HomeWorkoutAttendanceService.Transmitter transmitter = new HomeWorkoutAttendanceService.Transmitter(mActivity);
-                // finishLogout is not called on this path. The logout reason is handed to the
-                // transmitter instead.
+                // The logout reason is handed to the transmitter; AttendanceRequestService calls
+                // finishLogout once the checkout is answered.
                 transmitter.endAttendance(
                     InProgressAttendanceService.EXTRA_REASON_LOGOUT);
             }

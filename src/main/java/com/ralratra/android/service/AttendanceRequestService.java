@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.androidquery.callback.AjaxStatus;
+import com.ralratra.android.activity.LogoutHelper;
 import com.ralratra.android.exception.BadAuthTokenException;
 import com.ralratra.android.model.attendance.InProgressAttendance;
 import com.ralratra.android.network.request.PactCallback;
@@ -14,7 +15,8 @@ import com.ralratra.android.network.request.PactResponse;
 /**
  * Pushes the state of an attendance to the API. Each start intent carries the attendance in
  * EXTRA_ATTENDANCE, with an optional EXTRA_CANCEL_REASON and EXTRA_END_ATTENDANCE_AUTO. The
- * attendance's CheckoutHandler processes the response, and the intent it returns is broadcast.
+ * attendance's CheckoutHandler processes the response, and the intent it returns is broadcast;
+ * a checkout for EXTRA_REASON_LOGOUT then finishes the sign-out.
  * The service stops once the last request it was started for has been answered.
  */
 public class AttendanceRequestService extends Service {
@@ -37,7 +39,8 @@ public class AttendanceRequestService extends Service {
         // An automatic end also notifies the user when the app is in the background.
         boolean endedAutomatically = intent.getBooleanExtra(InProgressAttendanceService.EXTRA_END_ATTENDANCE_AUTO, false);
         CheckoutCallback callback = new CheckoutCallback(
-                attendance.getCheckoutHelper(cancelReason, endedAutomatically), startId);
+                attendance.getCheckoutHelper(cancelReason, endedAutomatically), startId,
+                InProgressAttendanceService.EXTRA_REASON_LOGOUT.equals(cancelReason));
         try {
             // The handlers store a failed checkout themselves, so the request does not.
             new PactRequestManager(this).checkOut(attendance, false, callback);
@@ -52,10 +55,12 @@ public class AttendanceRequestService extends Service {
     private class CheckoutCallback extends PactCallback<PactResponse.Attendance> {
         private final InProgressAttendance.CheckoutHandler handler;
         private final int startId;
+        private final boolean logout;
 
-        CheckoutCallback(InProgressAttendance.CheckoutHandler handler, int startId) {
+        CheckoutCallback(InProgressAttendance.CheckoutHandler handler, int startId, boolean logout) {
             this.handler = handler;
             this.startId = startId;
+            this.logout = logout;
         }
 
         @Override
@@ -64,6 +69,9 @@ public class AttendanceRequestService extends Service {
             Intent result = handler.processCheckoutResponse(AttendanceRequestService.this, response, status);
             if (result != null) {
                 sendBroadcast(result);
+            }
+            if (logout) {
+                LogoutHelper.finishLogout(AttendanceRequestService.this);
             }
             stopSelf(startId);
         }

@@ -1,0 +1,80 @@
+package com.ralratra.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.support.v4.view.ViewPager;
+
+import com.ralratra.android.Pact;
+import com.ralratra.android.R;
+import com.ralratra.android.TestApp;
+import com.ralratra.android.activity.WorkoutTypeActivity_;
+import com.ralratra.android.model.PreferencesModel;
+import com.ralratra.android.service.AttendanceRequestService;
+import com.ralratra.android.service.HomeWorkoutAttendanceService;
+import com.ralratra.apptest.AppTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+
+@RunWith(AppTestRunner.class)
+public class WorkoutSignOutTest {
+
+    private static void handle(Class<?> cls) throws Exception {
+        Intent command = GymWorkoutTest.service(cls);
+        if (cls == AttendanceRequestService.class) {
+            Robolectric.buildService(AttendanceRequestService.class, command).create().startCommand(0, 1);
+        } else {
+            Robolectric.buildService(HomeWorkoutAttendanceService.class, command).create().get().onHandleIntent(command);
+        }
+        TestApp.idle();
+    }
+
+    @Test
+    public void signingOutDuringAHomeWorkoutEndsItThenSignsOut() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        WorkoutTypeActivity_ w = Workouts.open("outhome@example.com");
+        ((ViewPager) w.findViewById(R.id.pager)).setCurrentItem(1);
+        TestApp.idle();
+        for (Object f : w.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeWorkoutFragment) {
+                ((HomeWorkoutFragment) f).mTimer.performClick();
+            }
+        }
+        Intent tutorial = shadowOf(w).getNextStartedActivity();
+        if (tutorial != null) {
+            shadowOf(w).receiveResult(tutorial, Activity.RESULT_OK, new Intent());
+        }
+        handle(HomeWorkoutAttendanceService.class);
+        assertTrue(Pact.dataManager.getHomeWorkoutAttendance(false).isInProgressLocal());
+
+        shadowOf(w).clickMenuItem(R.id.menu_logout);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(w.getString(R.string.sign_out_message), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        // Signed in until the workout's checkout is answered, then signed out.
+        assertTrue(PreferencesModel.getInstance(app).getAuthToken() != null);
+        handle(HomeWorkoutAttendanceService.class);
+        handle(AttendanceRequestService.class);
+        TestApp.idleUntil(() -> PreferencesModel.getInstance(app).getAuthToken() == null);
+        assertTrue(Pact.dataManager.getHomeWorkoutAttendance(false) == null
+                || !Pact.dataManager.getHomeWorkoutAttendance(false).isInProgressLocal());
+        assertNull(Pact.dataManager.getUserModelFromDatabase());
+    }
+}
