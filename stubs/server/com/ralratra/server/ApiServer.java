@@ -163,6 +163,11 @@ public class ApiServer {
 		claim.putAll(row(fields));
 	}
 
+	/** The server's judging of a finished workout: its new status (e.g. 21: checked out too far from its gym). */
+	public synchronized void setAttendanceStatus(long attendanceId, int status) {
+		table("attendances").get(attendanceId).put("status_code", status);
+	}
+
 	/** The pool's side: an amount the user earned (e.g. a share of others' stakes), counted against the deductible. */
 	public synchronized void addHealthEarning(String email, String title, BigDecimal amount) {
 		insert("health_earnings", row("_user", find("users", "_email", email).get("id"), "date", utcNow(), "title", title, "amount", amount));

@@ -217,21 +217,21 @@ public class ExerciseDetailsFragment extends BasePactFragment {
 			if(selectedExercise.getType() == 0) {
 				ArrayList<String> values = new ArrayList<String>(Arrays.asList(wholeValues));
 				// Picker positions start at 1, so the list index is shifted by one.
-				int index = values.indexOf(selectedExercise.getValue1()) + 1;
+				int index = values.indexOf(String.valueOf(selectedExercise.getValue1())) + 1;
 				firstPicker.setValue(index);
 				values = new ArrayList<String>(Arrays.asList(stepValues));
-				index = values.indexOf(selectedExercise.getValue2()) + 1;
+				index = values.indexOf(String.valueOf(selectedExercise.getValue2())) + 1;
 				secondPicker.setValue(index);
 			} else {
 				// Type 1 also sets the third picker. Every type other than 0 sets the fourth
 				// picker from value2.
 				if(selectedExercise.getType() == 1) {
 					ArrayList<String> values = new ArrayList<String>(Arrays.asList(decimalValues));
-					int index = values.indexOf(selectedExercise.getValue1()) + 1;
+					int index = values.indexOf(String.valueOf(selectedExercise.getValue1())) + 1;
 					thirdPicker.setValue(index);
 				}
 				ArrayList<String> values = new ArrayList<String>(Arrays.asList(tensValues));
-				int index = values.indexOf(selectedExercise.getValue2()) + 1;
+				int index = values.indexOf(String.valueOf(selectedExercise.getValue2())) + 1;
 				fourthPicker.setValue(index);
 			}
 			// This position is looked up in the adapter's backing list, which matches what the
