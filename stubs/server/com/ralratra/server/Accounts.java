@@ -263,8 +263,8 @@ class Accounts {
 
 	// Notifications
 
-	static void notify(ApiServer s, long userId, int type, String title, String message, Object feedItemId) {
-		s.insert("notifications", row("title", title, "message", message, "notification_type", type, "_user", userId, "_feed_item", feedItemId,
+	static Row notify(ApiServer s, long userId, int type, String title, String message, Object feedItemId) {
+		return s.insert("notifications", row("title", title, "message", message, "notification_type", type, "_user", userId, "_feed_item", feedItemId,
 				"_seen", false, "_received", false));
 	}
 

@@ -558,7 +558,9 @@ class Activities {
 
 	private Row saveFeedItem(Call c, Row item) {
 		Long object = c.optNum("object_id");
-		if (object != null) {
+		if (object != null && object.equals(item.get("id"))) { // an item shared as itself keeps its attendance
+			object = (Long) item.get("_object");
+		} else if (object != null) {
 			s.owned("attendances", object, c.user());
 		}
 		long privacy = c.num("privacy");

@@ -187,6 +187,14 @@ public class ApiServer {
 				"value1", String.valueOf(steps), "user_id", user.get("id"), "_user", user.get("id"), "_service", serviceId));
 	}
 
+	/** The server's prompt to share an attendance (notification type 2): a new, unfinished feed item of the given type for it; returns the notification's id. */
+	public synchronized long promptShare(long attendanceId, int feedItemType, String title, String message) {
+		Row a = table("attendances").get(attendanceId);
+		Object item = insert("feed_items", row("title", title, "message", message, "privacy", 1, "type", feedItemType, "image_url", null,
+				"created_at", utcNow(), "_user", a.get("_user"), "_object", attendanceId, "_complete", false)).get("id");
+		return (Long) Accounts.notify(this, (Long) a.get("_user"), 2, title, message, item).get("id");
+	}
+
 	// Routing
 
 	/** A pattern starting with '!' is open to all; the others need the session cookie. '#' matches an id. */
