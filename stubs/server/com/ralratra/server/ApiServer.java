@@ -195,6 +195,11 @@ public class ApiServer {
 		return (Long) Accounts.notify(this, (Long) a.get("_user"), 2, title, message, item).get("id");
 	}
 
+	/** A notification of the given type (e.g. 4: a week's result to share) about one of the user's feed items; returns its id. */
+	public synchronized long notifyAbout(long feedItemId, int type, String title, String message) {
+		return (Long) Accounts.notify(this, (Long) table("feed_items").get(feedItemId).get("_user"), type, title, message, feedItemId).get("id");
+	}
+
 	// Routing
 
 	/** A pattern starting with '!' is open to all; the others need the session cookie. '#' matches an id. */
