@@ -387,10 +387,10 @@ class Activities {
 		return ok("Activity", attendance(s, a, true));
 	}
 
-	/** Ends the workout after the given seconds; a workout with time counts (status 1). */
+	/** Ends the workout after the given seconds; a workout with time counts (status 1) and is checked out again when it ends for good. */
 	private Object checkOut(Call c) {
 		Row a = s.owned("attendances", c.id(2), c.user());
-		if (a.get("exit") != null) {
+		if (a.get("exit") != null && !Integer.valueOf(1).equals(a.get("status_code"))) {
 			throw new Fail(409, "This workout is already over");
 		}
 		long seconds = c.num("timestamp");

@@ -120,13 +120,13 @@ public class Pact extends MultiDexApplication {
         L.disableLogging();
 
         // Restart any flows that are in progress.
-        GymAttendanceModel attendanceModel = dataManager.getGymAttendanceModel(false);
+        GymAttendanceModel attendanceModel = dataManager.getGymAttendanceModelFromDatabase(false);
         // Recovery runs only for a flow that exists locally and is still marked in progress.
         if (attendanceModel != null && attendanceModel.isInProgressLocal()) {
             new GymAttendanceService.Transmitter(this).recoverFromCrashIfNeeded();
         }
 
-        HomeWorkoutAttendanceModel hwAttendanceModel = dataManager.getHomeWorkoutAttendance(false);
+        HomeWorkoutAttendanceModel hwAttendanceModel = dataManager.getHomeWorkoutAttendanceFromDatabase(false);
         if (hwAttendanceModel != null && hwAttendanceModel.isInProgressLocal()) {
             new HomeWorkoutAttendanceService.Transmitter(this).recoverFromCrash();
         }

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ralratra.android.Pact;
 import com.ralratra.android.R;
 import com.ralratra.android.TestApp;
 import com.ralratra.android.model.PreferencesModel;
@@ -103,11 +104,14 @@ public class HealthLoginTest {
     /** Opens settings from the main screen's menu (if not open yet) and taps the row with the given title. */
     static void tapSettingsRow(FragmentActivity main, int title) throws Exception {
         if (main.getSupportFragmentManager().findFragmentByTag(SETTINGS) == null) {
+            // Settings picks its health rows from this week's pacts, which the main screen loads.
+            if (title != R.string.settings__health_enable) {
+                TestApp.idleUntil(() -> Pact.dataManager.getUserModel().isPactHealthUser());
+            }
             shadowOf(main).clickMenuItem(R.id.menu_item_tab_main_help);
             TestApp.idle();
         }
         ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag(SETTINGS).getView().findViewById(R.id.items);
-        // The health rows come once the user's profile has loaded.
         TestApp.idleUntil(() -> row(list, main.getString(title)) >= 0);
         int i = row(list, main.getString(title));
         list.performItemClick(null, i, i);
