@@ -24,6 +24,8 @@ public class AppTestRunner extends RobolectricTestRunner {
     private static final String[][] PROCESS_STATE = {
         {"com.ralratra.android.model.PreferencesModel", "instance", "healthAuthToken", "healthAuthTokenExpiration"},
         {"com.ralratra.android.fragment.util.FragmentHelper", "fragmentBranch", "storedObject"},
+        {"com.ralratra.android.activity.ExerciseDetailsActivity", "exercises"},
+        {"com.ralratra.android.service.GymAttendanceService", "apiClient", "wifiLock"},
     };
 
     /** Each test is a new process: the app's static state starts empty, as it would. */

@@ -78,11 +78,6 @@ public class GymStayTest {
     @Before
     public void newProcess() throws Exception {
         STARTED.clear();
-        for (String name : new String[] {"apiClient", "wifiLock"}) {
-            Field field = GymAttendanceService.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     /** A fix taken a few seconds on at the given place by GPS and network. */

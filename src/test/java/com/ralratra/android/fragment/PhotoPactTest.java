@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ralratra.android.Pact;
 import com.ralratra.android.R;
 import com.ralratra.android.TestApp;
 import com.ralratra.android.activity.camera.CameraSinglePhotoActivity_;
@@ -99,6 +100,8 @@ public class PhotoPactTest {
 
     /** Opens the activity chooser, taps the given pact type and goes through its tutorial. */
     public static void startActivityOfType(Activity main, Class<?> type) throws Exception {
+        // The chooser offers the user's pacts of this week, which the main screen loads.
+        TestApp.idleUntil(() -> !Pact.dataManager.getUserModel().getCurrentPacts().isEmpty());
         main.findViewById(R.id.start_activity).performClick();
         TestApp.idle();
         find(main.getWindow().getDecorView(), v -> type.isInstance(v.getTag())).performClick();
