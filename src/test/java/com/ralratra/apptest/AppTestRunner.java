@@ -26,6 +26,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         {"com.ralratra.android.fragment.util.FragmentHelper", "fragmentBranch", "storedObject"},
         {"com.ralratra.android.activity.ExerciseDetailsActivity", "exercises"},
         {"com.ralratra.android.service.GymAttendanceService", "apiClient", "wifiLock"},
+        {"com.ralratra.android.aws.AwsPactUtils", "credentialsProvider", "s3Client", "transferUtility"},
+        {"com.amazonaws.mobileconnectors.s3.transferutility.TransferDBUtil", "transferDBBase"},
     };
 
     /** Each test is a new process: the app's static state starts empty, as it would. */

@@ -22,11 +22,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferType;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 
 import com.ralratra.android.R;
 import com.ralratra.android.TestApp;
 import com.ralratra.android.activity.CreateClaimTutorialActivity_;
 import com.ralratra.android.activity.camera.ClaimsAddPhotosActivity_;
+import com.ralratra.android.aws.AwsPactUtils;
 import com.ralratra.android.view.BasePager;
 import com.ralratra.android.model.health.ClaimModel;
 import com.ralratra.apptest.AppTestRunner;
@@ -123,16 +127,26 @@ public class ClaimsTest {
      * Android runs the transfer service that the S3 client starts for each photo, while the
      * main thread has yet to save the claim (which then deletes the photo files).
      */
-    private static void runTransfers(int photos) throws Exception {
-        for (int started = 0; started < photos; ) {
+    /** The app's upload service, running before the uploads start, as it may on a device. */
+    private static TransferService transferService() {
+        return Robolectric.buildService(TransferService.class).create().get();
+    }
+
+    /**
+     * Hands the app's upload requests to the service and waits for the uploads, with the main looper
+     * held meanwhile: the screen, finishing, deletes the photos, and on a device the uploads have read them by then.
+     */
+    private static void runTransfers(TransferService transfer, int photos) throws Exception {
+        TransferUtility transfers = AwsPactUtils.getTransferUtility(RuntimeEnvironment.getApplication());
+        long end = System.currentTimeMillis() + 20000;
+        for (int started = 0; System.currentTimeMillis() < end
+                && transfers.getTransfersWithTypeAndState(TransferType.UPLOAD, TransferState.COMPLETED).size() < photos; ) {
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (service == null) {
-                Thread.sleep(20);
-            } else if (service.getComponent().getClassName().equals(TransferService.class.getName())) {
-                Robolectric.buildService(TransferService.class, service).create().startCommand(0, ++started);
+            if (service != null && service.getComponent().getClassName().equals(TransferService.class.getName())) {
+                transfer.onStartCommand(service, 0, ++started);
             }
+            Thread.sleep(20);
         }
-        Thread.sleep(3000);
     }
 
     @Test
@@ -163,9 +177,10 @@ public class ClaimsTest {
 
         confirmation.findViewById(R.id.button_next).performClick();
         TestApp.idle();
+        TransferService transfer = transferService();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle();
-        runTransfers(1);
+        runTransfers(transfer, 1);
         TestApp.idleUntil(() -> healthSend("morephotos@example.com", "GET", "api/health/claims", "").contains("/eobs/"));
     }
 
@@ -193,6 +208,7 @@ public class ClaimsTest {
         healthUser("newclaim@example.com");
         healthSend("newclaim@example.com", "POST", "api/health/bank_accounts", "href=/bank_accounts/BA9");
         final ClaimsListActivity claims = openClaims("newclaim@example.com");
+        TestApp.idleUntil(() -> claims.mBankAccounts != null);
         tapAddClaim(claims.mClaimsList);
         Intent tutorialIntent = shadowOf(claims).peekNextStartedActivity();
         Activity tutorial = TestApp.startNext(claims);
@@ -226,9 +242,10 @@ public class ClaimsTest {
         confirmation.findViewById(R.id.button_next).performClick();
         TestApp.idle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        TransferService transfer = transferService();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle();
-        runTransfers(2);
+        runTransfers(transfer, 2);
         TestApp.idleUntil(() -> camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         String server = healthSend("newclaim@example.com", "GET", "api/health/claims", "");
