@@ -2,15 +2,13 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
  * Stand-in for Google Play services' MapView (not served by the registries here): a plain
- * FrameLayout that draws no tiles and owns one GoogleMap, handed to getMapAsync callbacks on the
- * main thread.
+ * FrameLayout that draws no tiles and owns one GoogleMap, ready at once: getMapAsync hands it to
+ * the callback straight away.
  */
 public class MapView extends FrameLayout {
 
@@ -30,12 +28,7 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
-    public void getMapAsync(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onMapReady(map);
-            }
-        });
+    public void getMapAsync(OnMapReadyCallback callback) {
+        callback.onMapReady(map);
     }
 }

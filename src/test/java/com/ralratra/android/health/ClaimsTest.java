@@ -222,6 +222,8 @@ public class ClaimsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         final FragmentActivity camera = (FragmentActivity) TestApp.startNext(claims);
         camera.findViewById(R.id.capture_button).performClick();
+        TestApp.idleUntil(() -> TestApp.visibleTexts(camera).contains("1"));
+        Thread.sleep(5); // a photo's file is named by the millisecond it is taken
         camera.findViewById(R.id.capture_button).performClick();
         TestApp.idleUntil(() -> TestApp.visibleTexts(camera).contains("2"));
         camera.findViewById(R.id.last_picture).performClick();
