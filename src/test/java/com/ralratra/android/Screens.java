@@ -16,7 +16,9 @@ public final class Screens {
         return main.getSupportFragmentManager().findFragmentByTag(className);
     }
 
-    public static void openSettingsRow(FragmentActivity main, int titleRes) {
+    public static void openSettingsRow(FragmentActivity main, int titleRes) throws Exception {
+        // Settings titles its rows from this week's pacts, which the main screen loads.
+        TestApp.idleUntil(() -> !Pact.dataManager.getUserModel().getCurrentPacts().isEmpty());
         shadowOf(main).clickMenuItem(R.id.menu_item_tab_main_help);
         TestApp.idle();
         ListView list = (ListView) fragment(main, "com.ralratra.android.fragment.SettingsFragment").getView().findViewById(R.id.items);

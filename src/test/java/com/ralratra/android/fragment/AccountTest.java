@@ -69,6 +69,8 @@ public class AccountTest {
         Activity main = TestApp.startNext(signIn);
         TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() == null
                 || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // Settings builds its rows from this week's pacts, which the main screen loads.
+        TestApp.idleUntil(() -> !withPact || !Pact.dataManager.getUserModel().getCurrentPacts().isEmpty());
         return main;
     }
 
