@@ -14,11 +14,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralratra.android.R;
+import com.ralratra.android.ServerUser;
 import com.ralratra.android.TestApp;
 import com.paypal.android.MEP.PayPal;
 import com.paypal.android.MEP.PayPalActivity;
@@ -62,14 +62,7 @@ public class MainScreenTest {
     }
 
     public static MainTabActivity_ openMain(String email, boolean hasPacts) throws Exception {
-        Activity start = TestApp.launch();
-        start.findViewById(R.id.signInButton).performClick();
-        final Activity signIn = TestApp.startNext(start);
-        ((EditText) signIn.findViewById(R.id.email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret1");
-        signIn.findViewById(R.id.sign_in_button).performClick();
-        TestApp.idleUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        MainTabActivity_ main = (MainTabActivity_) TestApp.startNext(signIn);
+        MainTabActivity_ main = (MainTabActivity_) ServerUser.signInThroughApp(email, "secret1");
         TestApp.idleUntil(() -> main.findViewById(R.id.activities_title) != null || !hasPacts);
         return main;
     }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 
 import com.ralratra.android.Pact;
 import com.ralratra.android.R;
+import com.ralratra.android.ServerUser;
 import com.ralratra.android.TestApp;
 import com.ralratra.android.activity.StartActivity_;
 import com.ralratra.android.broadcast.AccountDeletedBroadcastReceiver;
@@ -59,14 +60,7 @@ public class AccountTest {
             String cookie = send("api/users/login", "email=" + email + "&password=secret1", null).getHeaderField("Set-Cookie").split(";")[0];
             send("api/pacts", "pact_type=1&days_committed=3&stakes=5", cookie);
         }
-        Activity start = TestApp.launch();
-        start.findViewById(R.id.signInButton).performClick();
-        final Activity signIn = TestApp.startNext(start);
-        ((EditText) signIn.findViewById(R.id.email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret1");
-        signIn.findViewById(R.id.sign_in_button).performClick();
-        TestApp.idleUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        Activity main = TestApp.startNext(signIn);
+        Activity main = ServerUser.signInThroughApp(email, "secret1");
         TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() == null
                 || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
         // Settings builds its rows from this week's pacts, which the main screen loads.

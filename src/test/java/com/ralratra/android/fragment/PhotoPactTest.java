@@ -21,6 +21,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralratra.android.Pact;
 import com.ralratra.android.R;
+import com.ralratra.android.ServerUser;
 import com.ralratra.android.TestApp;
 import com.ralratra.android.activity.camera.CameraSinglePhotoActivity_;
 import com.ralratra.android.model.pact.PactTypeVeggie;
@@ -88,14 +89,7 @@ public class PhotoPactTest {
 
     /** Signs in through the app and returns the main screen. */
     public static Activity signIn(String email) throws Exception {
-        Activity start = TestApp.launch();
-        start.findViewById(R.id.signInButton).performClick();
-        final Activity signIn = TestApp.startNext(start);
-        ((EditText) signIn.findViewById(R.id.email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret1");
-        signIn.findViewById(R.id.sign_in_button).performClick();
-        TestApp.idleUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        return TestApp.startNext(signIn);
+        return ServerUser.signInThroughApp(email, "secret1");
     }
 
     /** Opens the activity chooser, taps the given pact type and goes through its tutorial. */

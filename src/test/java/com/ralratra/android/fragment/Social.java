@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralratra.android.R;
+import com.ralratra.android.ServerUser;
 import com.ralratra.android.TestApp;
 import com.ralratra.apptest.TestServer;
 
@@ -88,14 +88,7 @@ public final class Social {
 
     /** Signs in through the app's screens; returns the main screen. */
     public static Activity signIn(String email) throws Exception {
-        Activity start = TestApp.launch();
-        start.findViewById(R.id.signInButton).performClick();
-        Activity signIn = TestApp.startNext(start);
-        ((EditText) signIn.findViewById(R.id.email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret1");
-        signIn.findViewById(R.id.sign_in_button).performClick();
-        TestApp.idleUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        return TestApp.startNext(signIn);
+        return ServerUser.signInThroughApp(email, "secret1");
     }
 
     /** Sends a request as PactRequestManager does (form body, v6 Accept, token cookie); returns the body. */

@@ -4,11 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.ralratra.android.Pact;
 import com.ralratra.android.R;
+import com.ralratra.android.ServerUser;
 import com.ralratra.android.TestApp;
 import com.ralratra.android.activity.WorkoutTypeActivity_;
 import com.ralratra.android.model.pact.PactType;
@@ -30,14 +30,7 @@ final class Workouts {
         TestServer.signUp("Wes", email, "secret1");
         String cookie = post("api/users/login", "email=" + email + "&password=secret1", null).getHeaderField("Set-Cookie").split(";")[0];
         post("api/pacts", "days_committed=3&stakes=5&pact_type=1", cookie);
-        Activity start = TestApp.launch();
-        start.findViewById(R.id.signInButton).performClick();
-        final Activity signIn = TestApp.startNext(start);
-        ((EditText) signIn.findViewById(R.id.email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret1");
-        signIn.findViewById(R.id.sign_in_button).performClick();
-        TestApp.idleUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        Activity main = TestApp.startNext(signIn);
+        Activity main = ServerUser.signInThroughApp(email, "secret1");
         TestApp.idleUntil(() -> Pact.dataManager.getUserModel() != null
                 && Pact.dataManager.getUserModel().getCurrentPact(PactType.all().get(0)) != null);
         main.findViewById(R.id.start_activity).performClick();

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.ralratra.android.Pact;
 import com.ralratra.android.R;
+import com.ralratra.android.ServerUser;
 import com.ralratra.android.TestApp;
 import com.ralratra.android.model.PreferencesModel;
 import com.ralratra.apptest.AppTestRunner;
@@ -22,7 +23,6 @@ import com.ralratra.apptest.TestServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,20 +39,7 @@ public class HealthLoginTest {
     static final String SETTINGS = "com.ralratra.android.fragment.SettingsFragment";
 
     static FragmentActivity signInThroughApp(String email) throws Exception {
-        // A fresh process: the app keeps its preferences in a singleton that would outlive the test.
-        for (String name : new String[] {"instance", "healthAuthToken", "healthAuthTokenExpiration"}) {
-            Field field = PreferencesModel.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Activity start = TestApp.launch();
-        start.findViewById(R.id.signInButton).performClick();
-        final Activity signIn = TestApp.startNext(start);
-        ((EditText) signIn.findViewById(R.id.email)).setText(email);
-        ((EditText) signIn.findViewById(R.id.password)).setText("secret1");
-        signIn.findViewById(R.id.sign_in_button).performClick();
-        TestApp.idleUntil(() -> shadowOf(signIn).peekNextStartedActivity() != null);
-        return (FragmentActivity) TestApp.startNext(signIn);
+        return (FragmentActivity) ServerUser.signInThroughApp(email, "secret1");
     }
 
     /** Signs up a user who joined a pool and holds a pact in it (a health user); returns the session cookie. */
