@@ -33,7 +33,8 @@ public class IssueReporterTest {
                 reporter = (IssueReporterFragment) f;
             }
         }
-        TestApp.idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        final IssueReporterFragment loading = reporter;
+        TestApp.idleUntil(() -> loading.pactSpinner.getCount() > 1);
         // An activity report first shows its intro, then needs a goal.
         reporter.categorySpinner.setSelection(2);
         assertEquals(main.getString(R.string.dispute_project_fail_intro), message());

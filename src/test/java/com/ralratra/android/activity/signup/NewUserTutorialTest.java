@@ -49,6 +49,8 @@ public class NewUserTutorialTest {
         assertEquals(main.getString(R.string.overlay_tutorial_back_warning), ShadowToast.getTextOfLatestToast());
         assertTrue(overlay.isAdded());
 
+        // Start goes on to the first of the week's pacts once they have loaded.
+        TestApp.idleUntil(() -> !Pact.dataManager.getUserModel().getCurrentPacts().isEmpty());
         overlay.getView().findViewById(R.id.start).performClick();
         TestApp.idle();
         assertEquals(null, MainScreenTest.shown(main, OverlayTutorialFragment.class));

@@ -230,6 +230,9 @@ public class SignUpTest {
 
     private static void payPal(Activity payment) throws Exception {
         ShadowAlertDialog.reset();
+        // Robolectric keeps every start in one list, newest first: older ones must not pass for PayPal.
+        while (shadowOf(payment).getNextStartedActivityForResult() != null) {
+        }
         payment.findViewById(R.id.button_paypal).performClick();
         TestApp.idleUntil(() -> shadowOf(payment).peekNextStartedActivityForResult() != null);
         Intent toPayPal = shadowOf(payment).getNextStartedActivityForResult().intent;
