@@ -18,6 +18,8 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.ralratra.apptest.AppTestRunner;
+
 /**
  * Starts the app the way Android does, under Robolectric, and reads what its screens show.
  */
@@ -53,6 +55,14 @@ public final class TestApp {
     /** Runs what is due on the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until every request of the app has been answered and its answer shown. */
+    public static void idleUntilAnswered() throws Exception {
+        for (int check = 0; check < 2; check++) {
+            Thread.sleep(50);
+            idleUntil(() -> !AppTestRunner.workerBusy() && shadowOf(Looper.getMainLooper()).isIdle());
+        }
     }
 
     /** Idles the main looper until the condition holds (background requests answer meanwhile). */

@@ -59,7 +59,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         super.afterTest(method, bootstrappedMethod);
     }
 
-    private static boolean workerBusy() {
+    /** Whether one of the app's background workers is running (a request waits on its answer). */
+    public static boolean workerBusy() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("pool-") && thread.getState() == Thread.State.RUNNABLE) {
                 return true;

@@ -115,7 +115,6 @@ public class ExerciseDetailsTest {
         menu(list, 1, 1);
         assertEquals("[Add your first exercise, Bench press\u00a0, 4 lbs × 12 reps, Anything else?]", TestApp.visibleTexts(list).toString());
 
-        Object before = PactsScreenTest.firstPact(main);
         details.getView().findViewById(R.id.save_button).performClick();
         TestApp.idleUntil(() -> !details.isAdded());
         String detail = id(user.send("GET", "api/pacts?include_activity=true&date=" + LocalDate.now(), ""), "workout_detail_id");
@@ -123,7 +122,7 @@ public class ExerciseDetailsTest {
                 "(?s).*\\[\\{[^\\]]*\"sets\":4,\"reps\":12,[^\\]]*\"name\":\"Bench press\"}}]}.*"));
 
         // Opened again from the reloaded pacts, the workout shows what was saved.
-        TestApp.idleUntil(() -> PactsScreenTest.firstPact(main) != before);
+        TestApp.idleUntilAnswered();
         main.findViewById(R.id.day_activity_circle).performClick();
         TestApp.idleUntil(() -> TestApp.visibleTexts(main).contains("4 lbs × 12 reps"));
     }

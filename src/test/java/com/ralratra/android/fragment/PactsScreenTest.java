@@ -57,17 +57,6 @@ public class PactsScreenTest {
         return out.toString();
     }
 
-    /** The first pact row's model; the list holds new models once a reload has been shown. */
-    static Object firstPact(Activity main) {
-        android.widget.Adapter rows = ((android.widget.ListView) main.findViewById(R.id.pacts_list)).getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getItem(i) instanceof PactModel) {
-                return rows.getItem(i);
-            }
-        }
-        return null;
-    }
-
     private static void ok(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();
@@ -134,11 +123,11 @@ public class PactsScreenTest {
         schedule.getView().findViewById(R.id.schedule_break_submit).performClick();
         AlertDialog done = awaitDialog();
         assertEquals(main.getString(R.string.schedule_break_success_title), shadowOf(done).getTitle().toString());
-        Object before = firstPact(main);
         ok(done);
         assertEquals(null, MainScreenTest.shown(main, ScheduleBreakFragment.class));
 
-        TestApp.idleUntil(() -> firstPact(main) != before);
+        // dismissed, the success reloads the list (an edit tapped before the reload is undone by it)
+        TestApp.idleUntilAnswered();
         main.findViewById(R.id.edit_link_button).performClick();
         TestApp.idle();
         main.findViewById(R.id.scheduled_change_description).performClick();

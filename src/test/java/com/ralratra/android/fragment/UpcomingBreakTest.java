@@ -43,10 +43,9 @@ public class UpcomingBreakTest {
         View schedule = openBreak(main);
         schedule.findViewById(R.id.schedule_break_stepper_start).findViewById(R.id.plus_divider).performClick();
         schedule.findViewById(R.id.schedule_break_submit).performClick();
-        Object before = PactsScreenTest.firstPact(main);
         ok(MainScreenTest.nextAlert());
-        TestApp.idleUntil(() -> PactsScreenTest.firstPact(main) != before
-                && MainScreenTest.shown(main, ScheduleBreakFragment.class) == null);
+        TestApp.idleUntil(() -> MainScreenTest.shown(main, ScheduleBreakFragment.class) == null);
+        TestApp.idleUntilAnswered();
 
         schedule = openBreak(main);
         assertEquals(main.getString(R.string.schedule_break_already_set_confirmation),
