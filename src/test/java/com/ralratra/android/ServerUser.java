@@ -24,7 +24,16 @@ public final class ServerUser {
 
     public ServerUser(String name, String email, String password) throws Exception {
         TestServer.signUp(name, email, password);
-        cookie = open("POST", "api/users/login", "email=" + email + "&password=" + password, null)
+        cookie = login(email, password);
+    }
+
+    /** A user already on the server, in a new session (as another device of the user reads it). */
+    public ServerUser(String email, String password) throws Exception {
+        cookie = login(email, password);
+    }
+
+    private static String login(String email, String password) throws Exception {
+        return open("POST", "api/users/login", "email=" + email + "&password=" + password, null)
                 .getHeaderField("Set-Cookie").split(";")[0];
     }
 

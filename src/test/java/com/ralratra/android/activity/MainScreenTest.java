@@ -20,10 +20,7 @@ import android.widget.TextView;
 import com.ralratra.android.R;
 import com.ralratra.android.ServerUser;
 import com.ralratra.android.TestApp;
-import com.paypal.android.MEP.PayPal;
-import com.paypal.android.MEP.PayPalActivity;
 import com.ralratra.android.fragment.AboutFragment;
-import com.ralratra.android.fragment.OverlayTutorialFragment;
 import com.ralratra.android.fragment.PreconversionFragment;
 import com.ralratra.android.fragment.PushReceivedFragment;
 import com.ralratra.android.fragment.SettingsFragment;
@@ -46,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class MainScreenTest {
@@ -237,13 +233,7 @@ public class MainScreenTest {
         send("PUT", "api/friendships", "friendships=%5B%7B%22id%22%3A" + friendship + "%2C%22active%22%3Atrue%7D%5D", friend);
 
         MainTabActivity_ main = openMain("push1@example.com", false);
-        Bundle push = new Bundle();
-        push.putString("id", String.valueOf(friendship + 1));
-        push.putString("title", "New friend");
-        push.putString("alert", "Pat added you as a friend");
-        Robolectric.buildService(MyGcmListenerService.class).create().get().onMessageReceived("gcm", push);
-        android.app.NotificationManager nm = (android.app.NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent tapped = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Intent tapped = pushed(friendship + 1, "New friend", "Pat added you as a friend");
         // a notification the server doesn't have shows the app's load error
         MainTabActivity_ failed = Robolectric.buildActivity(MainTabActivity_.class, new Intent(tapped).putExtra("id", "999999")).setup().get();
         AlertDialog error = nextAlert();
@@ -255,6 +245,18 @@ public class MainScreenTest {
     }
 
     /** The AlertDialog (not a progress dialog) shown last that is still showing, once there is one. */
+    /** The push service receives a message; returns what tapping its notification starts. */
+    public static Intent pushed(long id, String title, String alert) {
+        Bundle push = new Bundle();
+        push.putString("id", String.valueOf(id));
+        push.putString("title", title);
+        push.putString("alert", alert);
+        MyGcmListenerService gcm = Robolectric.buildService(MyGcmListenerService.class).create().get();
+        gcm.onMessageReceived("gcm", push);
+        android.app.NotificationManager nm = (android.app.NotificationManager) gcm.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+    }
+
     public static AlertDialog nextAlert() throws Exception {
         TestApp.idleUntil(() -> showing() != null);
         return showing();

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.ralratra.android.R;
 import com.ralratra.android.TestApp;
 import com.ralratra.android.fragment.PreconversionFragment;
 import com.ralratra.android.fragment.PushReceivedFragment;
 import com.ralratra.android.fragment.ShareFragment;
-import com.ralratra.android.gcm.MyGcmListenerService;
 import com.ralratra.apptest.AppTestRunner;
 import com.ralratra.apptest.TestServer;
 
@@ -36,14 +32,7 @@ public class PushedResultTest {
         long id = TestServer.SERVER.notifyAbout(item, 4, "Week done", "You kept your pact");
         MainScreenTest.openMain("result1@example.com", false);
 
-        Bundle push = new Bundle();
-        push.putString("id", String.valueOf(id));
-        push.putString("title", "Week done");
-        push.putString("alert", "You kept your pact");
-        MyGcmListenerService gcm = Robolectric.buildService(MyGcmListenerService.class).create().get();
-        gcm.onMessageReceived("gcm", push);
-        NotificationManager nm = (NotificationManager) gcm.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent tapped = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Intent tapped = MainScreenTest.pushed(id, "Week done", "You kept your pact");
         MainTabActivity_ main = Robolectric.buildActivity(MainTabActivity_.class, tapped).setup().get();
         TestApp.idleUntil(() -> MainScreenTest.shown(main, PushReceivedFragment.class) != null);
         PushReceivedFragment received = MainScreenTest.shown(main, PushReceivedFragment.class);

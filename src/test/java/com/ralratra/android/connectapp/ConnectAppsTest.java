@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class ConnectAppsTest {
 
-    private static ActivityController<? extends Activity> startNext(Activity from) {
+    static ActivityController<? extends Activity> startNext(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         ActivityController<? extends Activity> c;
         try {
@@ -58,7 +58,7 @@ public class ConnectAppsTest {
     }
 
     /** Clicks the connect button; the first time, goes through the app's tutorial the app forces. */
-    private static void connect(Activity screen, boolean tutorial) throws Exception {
+    static void connect(Activity screen, boolean tutorial) throws Exception {
         screen.findViewById(R.id.connect_app_action).performClick();
         TestApp.idle();
         if (tutorial) {
@@ -72,12 +72,12 @@ public class ConnectAppsTest {
         }
     }
 
-    private static AppStatusWidget widget(Activity grid, AppType type) {
+    static AppStatusWidget widget(Activity grid, AppType type) {
         return (AppStatusWidget) find(grid.getWindow().getDecorView(), v -> v instanceof AppStatusWidget && ((AppStatusWidget) v).getAppType() == type);
     }
 
     /** Settings, then its connect-apps row. */
-    private static ActivityController<? extends Activity> openGrid(Activity main) {
+    static ActivityController<? extends Activity> openGrid(Activity main) {
         shadowOf(main).clickMenuItem(R.id.menu_item_tab_main_help);
         TestApp.idle();
         ListView list = (ListView) main.findViewById(R.id.items);

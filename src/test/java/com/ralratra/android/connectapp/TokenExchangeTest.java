@@ -1,6 +1,5 @@
 package com.ralratra.android.connectapp;
 
-import static com.ralratra.android.fragment.PhotoPactTest.find;
 import static com.ralratra.android.fragment.PhotoPactTest.http;
 import static com.ralratra.android.fragment.PhotoPactTest.login;
 import static com.ralratra.android.fragment.PhotoPactTest.signIn;
@@ -12,62 +11,33 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ralratra.android.R;
 import com.ralratra.android.TestApp;
-import com.ralratra.android.view.AppStatusWidget;
-import com.ralratra.android.view.BasePager;
 import com.ralratra.apptest.AppTestRunner;
 import com.ralratra.apptest.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(AppTestRunner.class)
 public class TokenExchangeTest {
 
-    private static ActivityController<? extends Activity> startNext(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-        TestApp.idle();
-        return c;
-    }
-
     @Test
     public void eachOAuth2AppsRedirectComesBackAndItsTokenExchangeWithTheUnreachableHostLeavesItUnconnected() throws Exception {
         TestServer.signUp("Eve", "exchange1@example.com", "secret1");
         Activity main = signIn("exchange1@example.com");
-        shadowOf(main).clickMenuItem(R.id.menu_item_tab_main_help);
-        TestApp.idle();
-        ListView list = (ListView) main.findViewById(R.id.items);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (TestApp.visibleTexts(list.getAdapter().getView(i, null, list)).contains(main.getString(R.string.settings__connect_apps))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-            }
-        }
-        Activity grid = startNext(main).get();
+        Activity grid = ConnectAppsTest.openGrid(main).get();
         String[] hosts = {"www.fitbit.com", "jawbone.com", "runkeeper.com", "api.moves-app.com"};
         AppType[] types = {AppType.FITBIT, AppType.JAWBONE, AppType.RUNKEEPER, AppType.MOVES};
         for (int n = 0; n < types.length; n++) {
             AppType type = types[n];
-            ((View) find(grid.getWindow().getDecorView(), v -> v instanceof AppStatusWidget && ((AppStatusWidget) v).getAppType() == type))
-                    .findViewById(R.id.app_icon).performClick();
-            ActivityController<? extends Activity> controller = startNext(grid);
+            ConnectAppsTest.widget(grid, type).findViewById(R.id.app_icon).performClick();
+            ActivityController<? extends Activity> controller = ConnectAppsTest.startNext(grid);
             Activity connect = controller.get();
-            connect.findViewById(R.id.connect_app_action).performClick();
-            TestApp.idle();
-            Intent tutorialIntent = shadowOf(connect).peekNextStartedActivity();
-            Activity t = TestApp.startNext(connect);
-            BasePager pager = (BasePager) find(t.getWindow().getDecorView(), v -> v instanceof BasePager);
-            pager.setCurrentItem(pager.getPageCount() - 1);
-            t.findViewById(R.id.lets_go_button).performClick();
-            shadowOf(connect).receiveResult(tutorialIntent, shadowOf(t).getResultCode(), null);
-            TestApp.idle();
+            ConnectAppsTest.connect(connect, true);
 
             Uri page = shadowOf(connect).getNextStartedActivity().getData();
             assertEquals(hosts[n], page.getHost());

@@ -33,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -95,7 +94,7 @@ public class AccountTest {
         throw new AssertionError("no row " + title);
     }
 
-    static AlertDialog nextAlert() throws Exception {
+    public static AlertDialog nextAlert() throws Exception {
         TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));

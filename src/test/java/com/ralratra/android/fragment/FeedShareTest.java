@@ -1,20 +1,16 @@
 package com.ralratra.android.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.ralratra.android.R;
 import com.ralratra.android.TestApp;
+import com.ralratra.android.activity.MainScreenTest;
 import com.ralratra.android.activity.MainTabActivity_;
-import com.ralratra.android.gcm.MyGcmListenerService;
 import com.ralratra.apptest.AppTestRunner;
 import com.ralratra.apptest.TestServer;
 
@@ -38,14 +34,7 @@ public class FeedShareTest {
         Social.signIn("al.prompt@example.com");
 
         // The push is shown as a notification; tapping it opens the main screen on the share screen.
-        Bundle push = new Bundle();
-        push.putString("id", String.valueOf(id));
-        push.putString("title", "Al ate greens");
-        push.putString("alert", "Share your meal");
-        MyGcmListenerService gcm = Robolectric.buildService(MyGcmListenerService.class).create().get();
-        gcm.onMessageReceived("gcm", push);
-        NotificationManager nm = (NotificationManager) gcm.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent tapped = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Intent tapped = MainScreenTest.pushed(id, "Al ate greens", "Share your meal");
         MainTabActivity_ main = Robolectric.buildActivity(MainTabActivity_.class, tapped).setup().get();
         TestApp.idleUntil(() -> shown(main) != null);
         ShareFragment share = shown(main);

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -18,16 +16,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.content.pm.PackageManager;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 
 import com.ralratra.android.Pact;
 import com.ralratra.android.R;
+import com.ralratra.android.ServerUser;
 import com.ralratra.android.TestApp;
 import com.ralratra.android.activity.WorkoutAlertActivity_;
 import com.ralratra.android.activity.WorkoutTypeActivity_;
@@ -39,18 +33,12 @@ import com.ralratra.android.service.AttendanceRequestService;
 import com.ralratra.android.service.GymAttendanceService;
 import com.ralratra.android.service.HomeWorkoutAccelerometerService;
 import com.ralratra.android.service.HomeWorkoutAttendanceService;
-import com.ralratra.android.view.GymListView;
 import com.ralratra.apptest.AppTestRunner;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -63,7 +51,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** The stay at the gym that GymAttendanceService tracks after a check-in: its timers, fixes and recovery. */
@@ -156,25 +143,7 @@ public class GymStayTest {
     private static WorkoutTypeActivity_ checkIn(String email) throws Exception {
         GymWorkoutTest.locate(LAT, LNG);
         WorkoutTypeActivity_ w = Workouts.open(email);
-        GymWorkoutFragment gym = GymWorkoutTest.gymPage(w);
-        TestApp.idleUntil(() -> {
-            GymWorkoutTest.locate(LAT, LNG);
-            return gym.mGymList.getState() == GymListView.State.GYMS_LOADED;
-        });
-        int footer = gym.mGymList.getCount() - 1;
-        gym.mGymList.performItemClick(gym.mGymList.getChildAt(footer), footer, 0);
-        Intent addGym = shadowOf(w).peekNextStartedActivity();
-        Activity map = TestApp.startNext(w);
-        Intent tutorial = shadowOf(map).getNextStartedActivity();
-        if (tutorial != null) {
-            shadowOf(map).receiveResult(tutorial, Activity.RESULT_OK, new Intent());
-            TestApp.idle();
-        }
-        ((EditText) map.findViewById(R.id.nameEditText)).setText("Iron Hall");
-        ((EditText) map.findViewById(R.id.addressEditText)).setText("1 Main St");
-        map.findViewById(R.id.addGymButton).performClick();
-        TestApp.idleUntil(() -> map.isFinishing());
-        shadowOf(w).receiveResult(addGym, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        GymWorkoutTest.addGymOnMap(w, GymWorkoutTest.loadGyms(w, LAT, LNG), "Iron Hall");
         TestApp.idleUntil(() -> Pact.dataManager.getGymAttendanceModel(false).getWorkoutStatus() == 1);
         track();
         assertNotNull(alarm("ACTION_TRANSITION_TO_ACTIVE_GPS"));
@@ -183,18 +152,7 @@ public class GymStayTest {
 
     /** The user's current week on the server, as a new session of the same user reads it. */
     private static String serverWeek(String email) throws Exception {
-        HttpURLConnection login = (HttpURLConnection) new URL(System.getProperty("pact.api.url") + "api/users/login").openConnection();
-        login.setRequestMethod("POST");
-        login.setDoOutput(true);
-        try (OutputStream out = login.getOutputStream()) {
-            out.write(("email=" + email + "&password=secret1").getBytes(StandardCharsets.UTF_8));
-        }
-        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-        HttpURLConnection week = (HttpURLConnection) new URL(System.getProperty("pact.api.url") + "api/pacts?include_activity=true&date=" + java.time.LocalDate.now()).openConnection();
-        week.setRequestProperty("Cookie", cookie);
-        try (Scanner in = new Scanner(week.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
+        return new ServerUser(email, "secret1").send("GET", "api/pacts?include_activity=true&date=" + java.time.LocalDate.now(), "");
     }
 
     @Test
@@ -319,20 +277,9 @@ public class GymStayTest {
     @Test
     public void homeWorkoutRecoversAtTheNextStartToo() throws Exception {
         WorkoutTypeActivity_ w = Workouts.open("homerec1@example.com");
-        ((ViewPager) w.findViewById(R.id.pager)).setCurrentItem(1);
-        TestApp.idle();
+        Workouts.accelerometer();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
-        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        for (Object f : w.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeWorkoutFragment) {
-                ((HomeWorkoutFragment) f).mTimer.performClick();
-            }
-        }
-        Intent tutorial = shadowOf(w).getNextStartedActivity();
-        if (tutorial != null) {
-            shadowOf(w).receiveResult(tutorial, Activity.RESULT_OK, new Intent());
-        }
+        Workouts.startTimer(w, Workouts.homePage(w));
         List<Intent> start = new ArrayList<>();
         TestApp.idleUntil(() -> start.addAll(sent(HomeWorkoutAttendanceService.class)));
         Robolectric.buildService(HomeWorkoutAttendanceService.class, start.get(0)).create().get().onHandleIntent(start.get(0));

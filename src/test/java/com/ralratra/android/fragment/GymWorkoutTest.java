@@ -76,8 +76,8 @@ public class GymWorkoutTest {
         return found[0];
     }
 
-    /** Adds a gym on the map from the list's last row and checks in there; the service starts tracking. */
-    private static void addGymAndCheckIn(WorkoutTypeActivity_ w, GymWorkoutFragment gym, String name) throws Exception {
+    /** Adds a gym on the map from the list's last row; the map's result goes back to the workout screen. */
+    static Activity addGymOnMap(WorkoutTypeActivity_ w, GymWorkoutFragment gym, String name) throws Exception {
         int footer = gym.mGymList.getCount() - 1;
         gym.mGymList.performItemClick(gym.mGymList.getChildAt(footer), footer, 0);
         Intent addGym = shadowOf(w).peekNextStartedActivity();
@@ -91,8 +91,13 @@ public class GymWorkoutTest {
         ((EditText) map.findViewById(R.id.addressEditText)).setText("1 Main St");
         map.findViewById(R.id.addGymButton).performClick();
         TestApp.idleUntil(() -> map.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
         shadowOf(w).receiveResult(addGym, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        return map;
+    }
+
+    /** Adds a gym on the map from the list's last row and checks in there; the service starts tracking. */
+    private static void addGymAndCheckIn(WorkoutTypeActivity_ w, GymWorkoutFragment gym, String name) throws Exception {
+        assertEquals(Activity.RESULT_OK, shadowOf(addGymOnMap(w, gym, name)).getResultCode());
         handle(service(GymAttendanceService.class));
         assertEquals(1, Pact.dataManager.getGymAttendanceModel(false).getWorkoutStatus());
         assertTrue(TestApp.visibleTexts(w).containsAll(Arrays.asList(name, "In progress")));
@@ -103,7 +108,7 @@ public class GymWorkoutTest {
         TestApp.idle();
     }
 
-    private static GymWorkoutFragment loadGyms(WorkoutTypeActivity_ w, double lat, double lng) throws Exception {
+    static GymWorkoutFragment loadGyms(WorkoutTypeActivity_ w, double lat, double lng) throws Exception {
         GymWorkoutFragment gym = gymPage(w);
         TestApp.idleUntil(() -> {
             locate(lat, lng);

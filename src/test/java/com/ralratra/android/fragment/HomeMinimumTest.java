@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.ralratra.android.Pact;
 import com.ralratra.android.R;
+import com.ralratra.android.ServerUser;
 import com.ralratra.android.TestApp;
 import com.ralratra.android.activity.WorkoutTypeActivity_;
 import com.ralratra.android.fragment.push.WorkoutCompleteDetailsFragment;
@@ -28,32 +25,18 @@ import com.ralratra.android.view.WorkoutTimerWidget;
 import com.ralratra.apptest.AppTestRunner;
 import com.ralratra.apptest.TestServer;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Calendar;
-import java.util.Scanner;
 
 import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(AppTestRunner.class)
 public class HomeMinimumTest {
-
-    /** Each test is a new process: the exercise screen's list, kept once per process, starts empty. */
-    private static void shake(SensorManager sensors, float x) {
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, 0f, 9.8f}).build());
-    }
 
     /** Runs the app's next command to the workout's service. */
     private static Intent run() throws Exception {
@@ -72,41 +55,16 @@ public class HomeMinimumTest {
 
     /** What the server answers the user (a new session) for the given path; the current week by default. */
     private static String server(String email, String path) throws Exception {
-        String api = System.getProperty("pact.api.url");
-        HttpURLConnection login = (HttpURLConnection) new URL(api + "api/users/login").openConnection();
-        login.setRequestMethod("POST");
-        login.setDoOutput(true);
-        try (OutputStream out = login.getOutputStream()) {
-            out.write(("email=" + email + "&password=secret1").getBytes(StandardCharsets.UTF_8));
-        }
-        HttpURLConnection week = (HttpURLConnection) new URL(api + (path != null ? path : "api/pacts?include_activity=true&date=" + LocalDate.now())).openConnection();
-        week.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
-        try (Scanner in = new Scanner(week.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
+        return new ServerUser(email, "secret1").send("GET", path != null ? path : "api/pacts?include_activity=true&date=" + LocalDate.now(), "");
     }
 
     @Test
     public void reachTheMinimumAtHomeFinishAddAnExerciseAndShare() throws Exception {
         TestServer.SERVER.addExercise("Kettlebell swing", 0, 1);
         WorkoutTypeActivity_ w = Workouts.open("homemin1@example.com");
-        ((ViewPager) w.findViewById(R.id.pager)).setCurrentItem(1);
-        TestApp.idle();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        HomeWorkoutFragment home = null;
-        for (Object f : w.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeWorkoutFragment) {
-                home = (HomeWorkoutFragment) f;
-            }
-        }
-        home.mTimer.performClick();
-        Intent tutorial = shadowOf(w).getNextStartedActivity();
-        if (tutorial != null) {
-            shadowOf(w).receiveResult(tutorial, Activity.RESULT_OK, new Intent());
-        }
+        SensorManager sensors = Workouts.accelerometer();
+        HomeWorkoutFragment home = Workouts.homePage(w);
+        Workouts.startTimer(w, home);
         run();
         GymWorkoutTest.service(HomeWorkoutAccelerometerService.class);
 
@@ -125,12 +83,7 @@ public class HomeMinimumTest {
 
         // The last active window of the 30th minute reaches the minimum: the workout counts on the server.
         Robolectric.buildService(HomeWorkoutAccelerometerService.class).create();
-        for (int i = 0; i < 3; i++) {
-            shake(sensors, 6f);
-        }
-        Thread.sleep(5100);
-        shake(sensors, 0f);
-        TestApp.idle();
+        Workouts.activeWindow(sensors);
         assertEquals(HomeWorkoutAttendanceService.ACTION_RESET_INACTIVITY_TIMEOUT, run().getAction());
         assertEquals(HomeWorkoutAttendanceService.ACTION_MIN_TIME_REACHED, run().getAction());
         checkOut();

@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.support.v4.view.ViewPager;
 
 import com.ralratra.android.Pact;
 import com.ralratra.android.R;
@@ -29,43 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.SensorEventBuilder;
 
 @RunWith(AppTestRunner.class)
 public class HomeWorkoutTest {
 
-    private static void shake(SensorManager sensors, float x) {
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, 0f, 9.8f}).build());
-    }
-
     @Test
     public void startAHomeWorkoutCountAnActiveIntervalAndEndIt() throws Exception {
         WorkoutTypeActivity_ w = Workouts.open("home1@example.com");
-        ((ViewPager) w.findViewById(R.id.pager)).setCurrentItem(1);
-        TestApp.idle();
-        HomeWorkoutFragment home = null;
-        for (Object f : w.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeWorkoutFragment) {
-                home = (HomeWorkoutFragment) f;
-            }
-        }
+        HomeWorkoutFragment home = Workouts.homePage(w);
         // Without an accelerometer the app says so and starts nothing.
         home.mTimer.performClick();
         assertEquals(w.getString(R.string.motion_tracker_no_accelerometer_dialog_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        home.mTimer.performClick();
-        Intent tutorial = shadowOf(w).getNextStartedActivity();
-        if (tutorial != null) {
-            shadowOf(w).receiveResult(tutorial, Activity.RESULT_OK, new Intent());
-        }
+        SensorManager sensors = Workouts.accelerometer();
+        Workouts.startTimer(w, home);
         Intent start = GymWorkoutTest.service(HomeWorkoutAttendanceService.class);
         Robolectric.buildService(HomeWorkoutAttendanceService.class, start).create().get().onHandleIntent(start);
         TestApp.idle();
@@ -74,12 +48,7 @@ public class HomeWorkoutTest {
         // The accelerometer service counts a window with enough motion as activity in the first minute.
         GymWorkoutTest.service(HomeWorkoutAccelerometerService.class);
         Robolectric.buildService(HomeWorkoutAccelerometerService.class).create();
-        for (int i = 0; i < 3; i++) {
-            shake(sensors, 6f);
-        }
-        Thread.sleep(5100);
-        shake(sensors, 0f);
-        TestApp.idle();
+        Workouts.activeWindow(sensors);
         HomeWorkoutAttendanceModel attendance = Pact.dataManager.getHomeWorkoutAttendance(false);
         assertEquals(1, attendance.getIntervals().size());
         assertEquals(1, home.mBarsContainer.getChildCount());

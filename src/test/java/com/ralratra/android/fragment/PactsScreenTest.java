@@ -2,13 +2,11 @@ package com.ralratra.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -57,13 +55,9 @@ public class PactsScreenTest {
         return out.toString();
     }
 
-    private static void ok(AlertDialog dialog) {
+    static void ok(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();
-    }
-
-    private static AlertDialog awaitDialog() throws Exception {
-        return MainScreenTest.nextAlert();
     }
 
     @Test
@@ -86,7 +80,7 @@ public class PactsScreenTest {
     public void theChooserAddsAPactOfAnotherType() throws Exception {
         MainTabActivity_ main = MainScreenTest.signIn("add1@example.com", "1:3:5");
         chooserIcon(main, 2).performClick();
-        AlertDialog add = awaitDialog();
+        AlertDialog add = MainScreenTest.nextAlert();
         assertEquals(main.getString(R.string.dialog_add_pact_title, main.getString(R.string.pact_veggie_name)),
                 shadowOf(add).getTitle().toString());
         ok(add);
@@ -121,7 +115,7 @@ public class PactsScreenTest {
         startStepper.findViewById(R.id.minus_divider).performClick();
         assertEquals(earliest, startStepper.getText());
         schedule.getView().findViewById(R.id.schedule_break_submit).performClick();
-        AlertDialog done = awaitDialog();
+        AlertDialog done = MainScreenTest.nextAlert();
         assertEquals(main.getString(R.string.schedule_break_success_title), shadowOf(done).getTitle().toString());
         ok(done);
         assertEquals(null, MainScreenTest.shown(main, ScheduleBreakFragment.class));
@@ -135,12 +129,12 @@ public class PactsScreenTest {
         schedule = MainScreenTest.shown(main, ScheduleBreakFragment.class);
         assertEquals(View.VISIBLE, schedule.getView().findViewById(R.id.schedule_break_info).getVisibility());
         schedule.getView().findViewById(R.id.schedule_break_cancel).performClick();
-        ok(awaitDialog());
+        ok(MainScreenTest.nextAlert());
         // the break runs now: ending it sets next week's pact
         CancelBreakSetPactFragment setPact = MainScreenTest.shown(main, CancelBreakSetPactFragment.class);
         setPact.getView().findViewById(R.id.days_changer).findViewById(R.id.plus_button).performClick();
         setPact.getView().findViewById(R.id.save).performClick();
-        done = awaitDialog();
+        done = MainScreenTest.nextAlert();
         assertEquals(main.getString(R.string.cancel_break_done_title), shadowOf(done).getTitle().toString());
         ok(done);
         assertEquals(null, MainScreenTest.shown(main, CancelBreakSetPactFragment.class));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -34,13 +33,6 @@ public class PaymentTest {
         PayPal.setTestApproved(false);
     }
 
-    private static AlertDialog nextAlert() throws Exception {
-        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     private static FragmentActivity openPayment(String email) throws Exception {
         new ServerUser("Pay", email, "secret1").addPaidPact(1, 3);
         FragmentActivity main = (FragmentActivity) ServerUser.signInThroughApp(email, "secret1");
@@ -56,7 +48,7 @@ public class PaymentTest {
         ((EditText) main.findViewById(R.id.edittext_card_number)).setText("4242424242424242");
         ((EditText) main.findViewById(R.id.edittext_security_code)).setText("123");
         main.findViewById(R.id.button_cc).performClick();
-        AlertDialog error = nextAlert();
+        AlertDialog error = AccountTest.nextAlert();
         assertEquals(main.getString(R.string.card_error_title), shadowOf(error).getTitle().toString());
         error.dismiss();
         ShadowAlertDialog.reset();
@@ -71,7 +63,7 @@ public class PaymentTest {
         main.findViewById(R.id.button_paypal).performClick();
         TestApp.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         returnFromPayPal(main);
-        AlertDialog confirm = nextAlert();
+        AlertDialog confirm = AccountTest.nextAlert();
         assertEquals(main.getString(R.string.card_update_confirm), shadowOf(confirm).getMessage().toString());
     }
 

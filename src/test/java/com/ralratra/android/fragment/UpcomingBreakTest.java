@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,12 +28,6 @@ public class UpcomingBreakTest {
         return MainScreenTest.shown(main, ScheduleBreakFragment.class).getView();
     }
 
-    private static AlertDialog ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.idle();
-        return dialog;
-    }
-
     @Test
     public void aBreakFromNextWeekIsCancelledWithoutEndingThisWeeksPact() throws Exception {
         String cookie = MainScreenTest.signUp("break3@example.com");
@@ -43,7 +36,7 @@ public class UpcomingBreakTest {
         View schedule = openBreak(main);
         schedule.findViewById(R.id.schedule_break_stepper_start).findViewById(R.id.plus_divider).performClick();
         schedule.findViewById(R.id.schedule_break_submit).performClick();
-        ok(MainScreenTest.nextAlert());
+        PactsScreenTest.ok(MainScreenTest.nextAlert());
         TestApp.idleUntil(() -> MainScreenTest.shown(main, ScheduleBreakFragment.class) == null);
         TestApp.idleUntilAnswered();
 
@@ -53,11 +46,11 @@ public class UpcomingBreakTest {
         schedule.findViewById(R.id.schedule_break_cancel).performClick();
         AlertDialog confirm = MainScreenTest.nextAlert();
         assertEquals(main.getString(R.string.cancel_break_dialog_message_upcoming), shadowOf(confirm).getMessage().toString());
-        ok(confirm);
+        PactsScreenTest.ok(confirm);
         TestApp.idleUntil(() -> MainScreenTest.nextAlert() != confirm);
         AlertDialog done = MainScreenTest.nextAlert();
         assertEquals(main.getString(R.string.cancel_break_success_title), shadowOf(done).getTitle().toString());
-        ok(done);
+        PactsScreenTest.ok(done);
         assertEquals(null, MainScreenTest.shown(main, ScheduleBreakFragment.class));
         assertEquals(false, MainScreenTest.body(MainScreenTest.send("GET", "api/pacts?date="
                 + java.time.LocalDate.now().plusDays(7), null, cookie)).contains("\"processing_status\":41"));

@@ -5,14 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.support.v4.view.ViewPager;
 
 import com.ralratra.android.Pact;
 import com.ralratra.android.R;
@@ -28,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(AppTestRunner.class)
 public class WorkoutSignOutTest {
@@ -46,20 +40,9 @@ public class WorkoutSignOutTest {
     @Test
     public void signingOutDuringAHomeWorkoutEndsItThenSignsOut() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, true);
-        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Workouts.accelerometer();
         WorkoutTypeActivity_ w = Workouts.open("outhome@example.com");
-        ((ViewPager) w.findViewById(R.id.pager)).setCurrentItem(1);
-        TestApp.idle();
-        for (Object f : w.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeWorkoutFragment) {
-                ((HomeWorkoutFragment) f).mTimer.performClick();
-            }
-        }
-        Intent tutorial = shadowOf(w).getNextStartedActivity();
-        if (tutorial != null) {
-            shadowOf(w).receiveResult(tutorial, Activity.RESULT_OK, new Intent());
-        }
+        Workouts.startTimer(w, Workouts.homePage(w));
         handle(HomeWorkoutAttendanceService.class);
         assertTrue(Pact.dataManager.getHomeWorkoutAttendance(false).isInProgressLocal());
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.ralratra.android.Pact;
 import com.ralratra.android.R;
 import com.ralratra.android.TestApp;
+import com.ralratra.android.fragment.AccountTest;
 import com.ralratra.android.activity.MainTabActivity_;
 import com.ralratra.android.health.HealthCongratulationsActivity_;
 import com.ralratra.android.health.HealthIdentifierActivity_;
@@ -75,7 +76,7 @@ public class DeductibleSignUpTest {
     public void theConfirmationsTrialButtonFinishesTheSignUpOnATrial() throws Exception {
         Activity payment = SignUpTest.paymentScreen("trial@example.com");
         payment.findViewById(R.id.trial_button).performClick();
-        AlertDialog notice = SignUpTest.nextAlert();
+        AlertDialog notice = AccountTest.nextAlert();
         assertEquals(payment.getString(R.string.past_trial_verbiage), shadowOf(notice).getMessage().toString());
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();

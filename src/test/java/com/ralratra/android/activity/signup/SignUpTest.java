@@ -1,5 +1,6 @@
 package com.ralratra.android.activity.signup;
 
+import static com.ralratra.android.fragment.AccountTest.nextAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +23,9 @@ import com.ralratra.android.view.PlusMinusWidget;
 import com.ralratra.apptest.TestServer;
 
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import com.ralratra.android.R;
+import com.ralratra.android.ServerUser;
 import com.ralratra.android.TestApp;
 import com.ralratra.apptest.AppTestRunner;
 
@@ -42,13 +41,6 @@ public class SignUpTest {
     @After
     public void closeFacebookSession() {
         com.facebook.Session.setActiveSession(null);
-    }
-
-    static AlertDialog nextAlert() throws Exception {
-        TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** From the app's start, signs up by e-mail and returns the pact type screen the app opens. */
@@ -79,24 +71,7 @@ public class SignUpTest {
     }
 
     static String serverPacts(String email) throws Exception {
-        String login = send("api/users/login", "POST", "email=" + email + "&password=secret1", null).getHeaderField("Set-Cookie");
-        HttpURLConnection c = send("api/pacts?date=" + java.time.LocalDate.now(), "GET", null, login.split(";")[0]);
-        return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    private static HttpURLConnection send(String path, String method, String form, String cookie) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("pact.api.url") + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Accept", "application/vnd.pact.v6");
-        if (cookie != null) {
-            c.setRequestProperty("Cookie", cookie);
-        }
-        if (form != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getResponseCode();
-        return c;
+        return new ServerUser(email, "secret1").send("GET", "api/pacts?date=" + java.time.LocalDate.now(), "");
     }
 
     @Test
