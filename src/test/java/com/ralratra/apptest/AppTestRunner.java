@@ -28,6 +28,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         {"com.ralratra.android.service.GymAttendanceService", "apiClient", "wifiLock"},
         {"com.ralratra.android.aws.AwsPactUtils", "credentialsProvider", "s3Client", "transferUtility"},
         {"com.amazonaws.mobileconnectors.s3.transferutility.TransferDBUtil", "transferDBBase"},
+        {"com.facebook.Session", "activeSession"},
     };
 
     /** Each test is a new process: the app's static state starts empty, as it would. */

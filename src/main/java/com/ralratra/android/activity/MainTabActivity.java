@@ -799,7 +799,7 @@ public class MainTabActivity extends BasePactActivity implements Config.RatingDi
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
 		// Settings button
-		MenuItem itemSettings = menu.findItem(R.id.menu_main_settings);
+		MenuItem itemSettings = menu.findItem(R.id.menu_item_tab_main_help);
 		if (itemSettings != null) {
 			// Settings shows at the root of the back stack, and also inside the NOTIFICATION
 			// branch.
@@ -824,7 +824,7 @@ public class MainTabActivity extends BasePactActivity implements Config.RatingDi
 		}
 
 		// Connect to friends button
-		MenuItem itemConnectFriend = menu.findItem(R.id.menu_connect_friends);
+		MenuItem itemConnectFriend = menu.findItem(R.id.menu_item_tab_main_connect_with_friends);
 		if (itemConnectFriend != null) {
 			if (fragmentManager.getBackStackEntryCount() == 0 && currentFragment.equals(socialFragment)) {
 				itemConnectFriend.setVisible(true);
@@ -834,7 +834,7 @@ public class MainTabActivity extends BasePactActivity implements Config.RatingDi
 		}
 
 		// Share button
-		MenuItem itemShare = menu.findItem(R.id.menu_share);
+		MenuItem itemShare = menu.findItem(R.id.menu_item_tab_main_share_tabs);
 		if (itemShare != null) {
 
 			boolean enableShareMenu = true;

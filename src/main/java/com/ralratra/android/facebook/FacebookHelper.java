@@ -274,7 +274,7 @@ public class FacebookHelper
 
       // The stored token is cleared before opening, so it is restored at most once; with no stored
       // token no session is set.
-      if (token != null)
+      if (!TextUtils.isEmpty(token))
       {
         // clear the stored token so the session starts fresh
         preferences.setFacebookAccessToken(null);

@@ -1,6 +1,7 @@
 package com.ralratra.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,11 +40,9 @@ public class MainMenuTest {
         return n;
     }
 
-    @Test
-    public void eachItemOfTheInflatedMenuDoesWhatItSays() throws Exception {
-        String cookie = MainScreenTest.signUp("menu1@example.com");
-        MainScreenTest.send("POST", "api/pacts", "pact_type=1&days_committed=3&stakes=5", cookie);
-        MainTabActivity_ main = MainScreenTest.openMain("menu1@example.com", true);
+    private static List<String> visibleTitles(MainTabActivity_ main) {
+        main.supportInvalidateOptionsMenu();
+        TestApp.idle();
         Menu menu = shadowOf(main).getOptionsMenu();
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < menu.size(); i++) {
@@ -51,13 +50,22 @@ public class MainMenuTest {
                 titles.add(menu.getItem(i).getTitle().toString());
             }
         }
-        assertEquals(Arrays.asList("Reload", "Help", "Connect with friends", "Share", "Log out"), titles);
+        return titles;
+    }
+
+    @Test
+    public void eachItemOfTheInflatedMenuDoesWhatItSaysWhereItShows() throws Exception {
+        String cookie = MainScreenTest.signUp("menu1@example.com");
+        MainScreenTest.send("POST", "api/pacts", "pact_type=1&days_committed=3&stakes=5", cookie);
+        MainTabActivity_ main = MainScreenTest.openMain("menu1@example.com", true);
+        Menu menu = shadowOf(main).getOptionsMenu();
+        assertEquals(Arrays.asList("Reload", "Help", "Share", "Log out"), visibleTitles(main));
 
         // Reload fetches the pacts again: one added on the server meanwhile shows.
         MainScreenTest.send("POST", "api/pacts", "pact_type=2&days_committed=4&stakes=5", cookie);
         assertTrue(main.onOptionsItemSelected(menu.getItem(0)));
         TestApp.idleUntil(() -> pacts(main) == 2);
-        // on the social tab it fetches the feed again
+        // on the social tab it fetches the feed again, and friends can be connected from there only
         main.findViewById(R.id.social).performClick();
         ListView feed = (ListView) main.findViewById(R.id.feed_list);
         View loading = feed.getAdapter().getView(feed.getAdapter().getCount() - 1, null, feed);
@@ -65,6 +73,13 @@ public class MainMenuTest {
         MainScreenTest.send("POST", "api/feed_items", "title=Ran&message=Ten+miles&type=1&privacy=0&complete=true", cookie);
         assertTrue(main.onOptionsItemSelected(menu.getItem(0)));
         TestApp.idleUntil(() -> TestApp.visibleTexts(main).contains("Ten miles"));
+        assertEquals(Arrays.asList("Reload", "Help", "Connect with friends", "Share", "Log out"), visibleTitles(main));
+        assertTrue(main.onOptionsItemSelected(menu.getItem(2)));
+        TestApp.idle();
+        assertTrue(MainScreenTest.shown(main, ConnectFriendsTypeFragment.class) != null);
+        // Help shows at the root only
+        assertFalse(visibleTitles(main).contains("Help"));
+        main.onBackPressed();
         main.findViewById(R.id.pacts).performClick();
         TestApp.idle();
 
@@ -73,16 +88,15 @@ public class MainMenuTest {
         assertTrue(MainScreenTest.shown(main, SettingsFragment.class) != null);
         main.onBackPressed();
         TestApp.idle();
-        assertTrue(main.onOptionsItemSelected(menu.getItem(2)));
-        TestApp.idle();
-        assertTrue(MainScreenTest.shown(main, ConnectFriendsTypeFragment.class) != null);
-        main.onBackPressed();
-        TestApp.idle();
         assertTrue(main.onOptionsItemSelected(menu.getItem(3)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(MainScreenTest.shown(main, ShareFragment.class) != null);
         main.onBackPressed();
         TestApp.idle();
+        // nothing to share over the activity chooser
+        main.findViewById(R.id.start_activity).performClick();
+        TestApp.idle();
+        assertFalse(visibleTitles(main).contains("Share"));
         assertTrue(main.onOptionsItemSelected(menu.getItem(4)));
         TestApp.idle();
         assertEquals(main.getString(R.string.sign_out_message),

@@ -145,6 +145,7 @@ public class PhotoPactTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         // The app's own camera opens for the photo; its result carries the file it wrote.
+        assertTrue(main.findViewById(R.id.take_photo).isShown());
         main.findViewById(R.id.take_photo).performClick();
         Intent cameraIntent = shadowOf(main).peekNextStartedActivity();
         Application app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,9 @@ import com.ralratra.android.R;
 import com.ralratra.android.TestApp;
 import com.ralratra.android.activity.WorkoutTypeActivity_;
 import com.ralratra.android.model.PreferencesModel;
+import com.ralratra.android.model.attendance.GymAttendanceModel;
 import com.ralratra.android.service.AttendanceRequestService;
+import com.ralratra.android.service.InProgressAttendanceService;
 import com.ralratra.android.service.HomeWorkoutAttendanceService;
 import com.ralratra.apptest.AppTestRunner;
 
@@ -59,5 +61,20 @@ public class WorkoutSignOutTest {
         assertTrue(Pact.dataManager.getHomeWorkoutAttendance(false) == null
                 || !Pact.dataManager.getHomeWorkoutAttendance(false).isInProgressLocal());
         assertNull(Pact.dataManager.getUserModelFromDatabase());
+    }
+
+    @Test
+    public void aSignOutWaitingOnTheCheckoutOfAWorkoutWithNoServerAttendanceFinishes() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Workouts.open("outgym@example.com");
+        // the end of a workout that the server never checked in, handed on for the sign-out
+        Intent checkout = new Intent(app, AttendanceRequestService.class)
+                .putExtra(InProgressAttendanceService.EXTRA_ATTENDANCE, new GymAttendanceModel())
+                .putExtra(InProgressAttendanceService.EXTRA_CANCEL_REASON, InProgressAttendanceService.EXTRA_REASON_LOGOUT);
+        AttendanceRequestService service = Robolectric.buildService(AttendanceRequestService.class, checkout).create().startCommand(0, 1).get();
+        TestApp.idle();
+
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNull(PreferencesModel.getInstance(app).getAuthToken());
     }
 }

@@ -233,6 +233,8 @@ public class PactRequestManager {
 	 */
 	public void checkOut(final InProgressAttendance<?> attendance, final boolean storeIfFails, final PactCallback callback) throws BadAuthTokenException {
 		if (attendance.getAttendance() == null) {
+			// Nothing was checked in on the server; the caller is still answered, with no attendance.
+			callback.callback(null, null, new AjaxStatus());
 			return;
 		}
 		auth().send(POST, "api/attendances/" + attendance.getId() + "/check_out", attendance.getExtraCheckOutParams(), PactResponse.Attendance.class,
