@@ -132,7 +132,7 @@ public class PaymentFragment extends BasePactFragment implements DateSlider.OnDa
 
                 // With a helper, the flag is cleared and the key is handed over. Otherwise the key
                 // is saved against the user's money-backed source, and the flag stays set until
-                // CreditCardSaveCallback finishes.
+                // PayPalSaveCallback finishes.
                 if(paymentHelper != null) {
                     paymentFinished();
                     paymentHelper.paypalAuthorized(PaymentFragment.this, paypalPayKey);
@@ -143,7 +143,7 @@ public class PaymentFragment extends BasePactFragment implements DateSlider.OnDa
                     PactRequestManager manager = new PactRequestManager(getActivity());
                     try {
                         manager.createOrUpdatePaymentSource(paymentSourceModel, paypalPayKey,
-                                new CreditCardSaveCallback());
+                                new PayPalSaveCallback());
                     } catch (BadAuthTokenException e) {
                         // The save never started, so the flag must be cleared here or both buttons
                         // stay disabled.
@@ -375,7 +375,7 @@ public class PaymentFragment extends BasePactFragment implements DateSlider.OnDa
     }
 
     /**
-     * Handles the save sent from onActivityResult with the PayPal pay key. The broadcast and
+     * Handles the save of the Stripe token sent by StripeTokenListener. The broadcast and
      * tracking event run only when the response is valid.
      */
     private class CreditCardSaveCallback extends PactCallback {
@@ -417,7 +417,7 @@ public class PaymentFragment extends BasePactFragment implements DateSlider.OnDa
     }
 
     /**
-     * Handles the save of the Stripe token sent by StripeTokenListener. Unlike
+     * Handles the save sent from onActivityResult with the PayPal pay key. Unlike
      * CreditCardSaveCallback, it leaves the stored preauth key alone and sends the broadcast and
      * tracking event whatever the validation result.
      */
@@ -455,7 +455,7 @@ public class PaymentFragment extends BasePactFragment implements DateSlider.OnDa
 
     /**
      * With a helper the token is handed over and the flag stays set. Without one, the token is
-     * saved through PayPalSaveCallback, which clears the flag.
+     * saved through CreditCardSaveCallback, which clears the flag.
      */
     private class StripeTokenListener implements StripeCreateTokenTask.StripeTokenCreationListener {
         @Override
@@ -469,7 +469,7 @@ public class PaymentFragment extends BasePactFragment implements DateSlider.OnDa
 
                     PactRequestManager manager = new PactRequestManager(getActivity());
                     manager.createOrUpdatePaymentSource(paymentSourceModel, token,
-                            new PayPalSaveCallback());
+                            new CreditCardSaveCallback());
 
                 } catch (BadAuthTokenException e) {
                     // The save never started, so the flag is cleared here.

@@ -64,7 +64,7 @@ public class PaymentTest {
         TestApp.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         returnFromPayPal(main);
         AlertDialog confirm = AccountTest.nextAlert();
-        assertEquals(main.getString(R.string.card_update_confirm), shadowOf(confirm).getMessage().toString());
+        assertEquals(main.getString(R.string.paypal_update_confirm), shadowOf(confirm).getMessage().toString());
     }
 
     private static void returnFromPayPal(FragmentActivity main) {
