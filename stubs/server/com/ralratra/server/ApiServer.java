@@ -33,7 +33,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Serves the app's API under /api/ and the two Cognito identity calls under /cognito; the files
- * the S3 client uploads are kept by {@link Storage} on a second port. Handlers live in
+ * the S3 client uploads are kept by {@link Storage} on a second port. Stripe's and Balanced's
+ * stand-ins ({@link StripeApi}, {@link BalancedApi}) answer under /stripe/ and /balanced/. Handlers live in
  * {@link Accounts} and {@link Activities}; they share the tables and helpers here. Every call runs
  * under one lock, so the data stays consistent.
  */
@@ -98,6 +99,8 @@ public class ApiServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/api/", this::api);
 		http.createContext("/cognito", this::cognito);
+		http.createContext("/stripe/v1/tokens", new StripeApi(this)::tokens);
+		http.createContext("/balanced/bank_accounts", new BalancedApi(this)::bankAccounts);
 		pool = Executors.newCachedThreadPool(task -> {
 			Thread thread = new Thread(task, "api-server");
 			thread.setDaemon(true);
@@ -149,6 +152,11 @@ public class ApiServer {
 	/** PayPal's side: the owner of that PayPal e-mail has verified the account with PayPal. */
 	public synchronized void verifyPayPalAccount(String email) {
 		insert("paypal_verified", row("_email", email));
+	}
+
+	/** The card issuer's side: it approves the card with that number, which Stripe's stand-in otherwise declines. */
+	public synchronized void approveCard(String number) {
+		insert("approved_cards", row("_number", number));
 	}
 
 	/** The bank's side: it has confirmed the user's account with that href. */

@@ -18,6 +18,7 @@ import com.ralratra.android.model.attendance.GymAttendanceModel;
 import com.ralratra.android.model.attendance.HomeWorkoutAttendanceModel;
 import com.ralratra.android.service.GymAttendanceService;
 import com.ralratra.android.service.HomeWorkoutAttendanceService;
+import com.stripe.Stripe;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -30,6 +31,11 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeConstants;
 
 public class Pact extends MultiDexApplication {
+
+    /**
+     * Outside production this setting points Stripe's calls at a server on this machine.
+     */
+    public static final String STRIPE_URL_SETTING = "pact.stripe.url";
 
     private static boolean overlayTutorial = false;
 
@@ -88,6 +94,12 @@ public class Pact extends MultiDexApplication {
         if (AppConstants.APP_MODE.hasProductionBehavior()) {
             // Kiip is only used in production mode
             Kiip.setInstance(Kiip.init(this, "KIIP_APP_KEY_PLACEHOLDER", "KIIP_APP_SECRET_PLACEHOLDER"));
+        }
+
+        // Card tokens are asked for with the app's publishable key
+        Stripe.apiKey = "YOUR_STRIPE_PUBLISHABLE_KEY";
+        if (System.getProperty(STRIPE_URL_SETTING) != null) {
+            Stripe.overrideApiBase(System.getProperty(STRIPE_URL_SETTING));
         }
 
         // initialize Localytics

@@ -10,8 +10,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The API server stand-in, started once for the whole test run on loopback, with the settings
- * that point the app (API, S3 storage, Cognito) at it. Loaded outside Robolectric's sandbox, so
- * tests reach this same instance.
+ * that point the app (API, S3 storage, Cognito, Stripe, Balanced) at it. Loaded outside
+ * Robolectric's sandbox, so tests reach this same instance.
  */
 public final class TestServer {
 
@@ -23,6 +23,8 @@ public final class TestServer {
             System.setProperty("pact.api.url", "http://127.0.0.1:" + port + "/");
             System.setProperty("pact.cognito.url", "http://127.0.0.1:" + port + "/cognito");
             System.setProperty("pact.s3.url", "http://127.0.0.1:" + SERVER.storagePort() + "/s3");
+            System.setProperty("pact.stripe.url", "http://127.0.0.1:" + port + "/stripe");
+            System.setProperty("pact.balanced.url", "http://127.0.0.1:" + port + "/balanced");
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }

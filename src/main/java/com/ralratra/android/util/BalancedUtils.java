@@ -19,7 +19,11 @@ import java.net.URL;
  */
 public class BalancedUtils {
 
-    private static final String BANK_ACCOUNTS_URL = "https://api.balancedpayments.com/bank_accounts";
+    /**
+     * Outside production this setting points the Balanced calls at a server on this machine.
+     */
+    public static final String BALANCED_URL_SETTING = "pact.balanced.url";
+    private static final String BALANCED_URL = "https://api.balancedpayments.com";
 
     public static class BankAccountException extends Exception {
         private static final long serialVersionUID = 1L;
@@ -45,7 +49,7 @@ public class BalancedUtils {
 
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(BANK_ACCOUNTS_URL).openConnection();
+            connection = (HttpURLConnection) new URL(System.getProperty(BALANCED_URL_SETTING, BALANCED_URL) + "/bank_accounts").openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");

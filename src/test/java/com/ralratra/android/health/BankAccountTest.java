@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
@@ -70,14 +71,15 @@ public class BankAccountTest {
     }
 
     @Test
-    public void addingAnAccountChecksTheRoutingNumberAndShowsTheBankServicesError() throws Exception {
+    public void addingAnAccountChecksTheRoutingNumberThenCreatesItAtTheBankAndListsIt() throws Exception {
         healthUser("addbank@example.com");
         FragmentActivity main = signInThroughApp("addbank@example.com");
-        final FragmentActivity banks = openHealthScreen(main, R.string.settings__bank_accounts);
+        final BankAccountListActivity banks = (BankAccountListActivity) openHealthScreen(main, R.string.settings__bank_accounts);
         TestApp.idleUntil(() -> banks.getSupportFragmentManager().findFragmentByTag(ClaimDirectDepositPromptFragment.TAG) != null);
         banks.getSupportFragmentManager().findFragmentByTag(ClaimDirectDepositPromptFragment.TAG).getView()
                 .findViewById(R.id.button_next).performClick();
-        Activity add = TestApp.startNext(banks);
+        Intent request = shadowOf(banks).peekNextStartedActivity();
+        final Activity add = TestApp.startNext(banks);
         ((EditText) add.findViewById(R.id.add_bank_account_name_et)).setText("Ann Smith");
         ((EditText) add.findViewById(R.id.add_bank_account_routing_et)).setText("011000016");
         ((EditText) add.findViewById(R.id.add_bank_account_account_et1)).setText("123456789");
@@ -90,8 +92,11 @@ public class BankAccountTest {
 
         ((EditText) add.findViewById(R.id.add_bank_account_routing_et)).setText("011000015");
         add.findViewById(R.id.activity_add_bank_account_create_account_bttn).performClick();
-        AlertDialog failed = awaitAlert();
-        assertEquals(add.getString(R.string.action_bank_fail), shadowOf(failed).getTitle().toString());
-        assertTrue(!add.isFinishing());
+        TestApp.idleUntil(add::isFinishing);
+        shadowOf(banks).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        TestApp.idle();
+        assertEquals(1, banks.mBankAccountList.getCount());
+        String saved = healthSend("addbank@example.com", "GET", "api/health/bank_accounts", "");
+        assertTrue(saved, saved.contains("\"verified\":false"));
     }
 }

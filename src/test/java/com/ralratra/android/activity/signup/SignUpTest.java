@@ -18,6 +18,7 @@ import com.paypal.android.MEP.PayPal;
 import com.paypal.android.MEP.PayPalActivity;
 import com.ralratra.android.activity.FacebookSignInTest;
 import com.ralratra.android.activity.MainTabActivity_;
+import com.ralratra.android.fragment.PaymentTest;
 import com.ralratra.android.view.PlusMinusWidget;
 
 import com.ralratra.apptest.TestServer;
@@ -170,15 +171,16 @@ public class SignUpTest {
     }
 
     @Test
-    public void payingByCardShowsTheCardErrorWithoutStripesServer() throws Exception {
+    public void payingByAnApprovedCardSavesItAndFinishesTheSignUp() throws Exception {
+        TestServer.SERVER.approveCard("4242424242424242");
         Activity payment = paymentScreen("card@example.com");
         payment.findViewById(R.id.yes_button).performClick();
         TestApp.idle();
-        ((EditText) payment.findViewById(R.id.edittext_card_number)).setText("4242424242424242");
-        ((EditText) payment.findViewById(R.id.edittext_security_code)).setText("123");
-        payment.findViewById(R.id.button_cc).performClick();
-        AlertDialog error = nextAlert();
-        assertEquals(payment.getString(R.string.card_error_title), shadowOf(error).getTitle().toString());
+        PaymentTest.payByCard(payment, "4242424242424242");
+        nextAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertEquals(MainTabActivity_.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(serverPacts("card@example.com").contains("\"program_type\":1"));
     }
 
     @Test
