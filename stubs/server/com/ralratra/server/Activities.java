@@ -29,6 +29,8 @@ class Activities {
 
 	private static final int[] MAX_PER_DAY = {0, 1, 1, 5};
 	private static final int VOTES_TO_DECIDE = 3;
+	/** The app's minimum workout length (its AppConstants.WORKOUT_LENGTH_MINUTES), in seconds. */
+	private static final long WORKOUT_SECONDS = 30 * 60;
 	private static final int PAGE = 20;
 	private final ApiServer s;
 
@@ -387,7 +389,7 @@ class Activities {
 		return ok("Activity", attendance(s, a, true));
 	}
 
-	/** Ends the workout after the given seconds; a workout with time counts (status 1) and is checked out again when it ends for good. */
+	/** Ends the workout after the given seconds; one of the minimum length counts (status 1) and is checked out again when it ends for good, a shorter one fails as too short (20). */
 	private Object checkOut(Call c) {
 		Row a = s.owned("attendances", c.id(2), c.user());
 		if (a.get("exit") != null && !Integer.valueOf(1).equals(a.get("status_code"))) {
@@ -400,7 +402,7 @@ class Activities {
 		LocalDateTime enter = LocalDateTime.parse((String) a.get("enter"), ApiServer.DATETIME_T);
 		LocalDateTime exit = enter.plusSeconds(seconds);
 		a.put("exit", (exit.isAfter(s.now()) ? s.now() : exit).format(ApiServer.DATETIME_T));
-		a.put("status_code", seconds > 0 ? 1 : 2);
+		a.put("status_code", seconds >= WORKOUT_SECONDS ? 1 : 20);
 		if (c.opt("checkout_latitude") != null) {
 			a.put("checkout_latitude", c.dbl("checkout_latitude"));
 			a.put("checkout_longitude", c.dbl("checkout_longitude"));

@@ -23,7 +23,7 @@ public class AppConstants {
         }
     }
 
-    public static final AppMode APP_MODE = AppMode.DEVELOPMENT;
+    public static final AppMode APP_MODE = AppMode.PRODUCTION;
 
     public static final int WORKOUT_LENGTH_MINUTES = 30;
     /**

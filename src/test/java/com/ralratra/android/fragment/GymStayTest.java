@@ -29,6 +29,7 @@ import com.ralratra.android.constants.AppConstants;
 import com.ralratra.android.manager.CacheManager;
 import com.ralratra.android.manager.DataManager;
 import com.ralratra.android.model.attendance.GymAttendanceModel;
+import com.ralratra.android.model.attendance.AttendanceModel;
 import com.ralratra.android.service.AttendanceRequestService;
 import com.ralratra.android.service.GymAttendanceService;
 import com.ralratra.android.service.HomeWorkoutAccelerometerService;
@@ -37,6 +38,7 @@ import com.ralratra.apptest.AppTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -151,7 +153,7 @@ public class GymStayTest {
     }
 
     /** The user's current week on the server, as a new session of the same user reads it. */
-    private static String serverWeek(String email) throws Exception {
+    static String serverWeek(String email) throws Exception {
         return new ServerUser(email, "secret1").send("GET", "api/pacts?include_activity=true&date=" + java.time.LocalDate.now(), "");
     }
 
@@ -165,7 +167,11 @@ public class GymStayTest {
         ShadowSystemClock.advanceBy(AppConstants.WORKOUT_LENGTH, TimeUnit.MILLISECONDS);
         TestApp.idle();
         assertTrue(TestApp.visibleTexts(w).toString().contains("30:0"));
-        Thread.sleep(1000);
+        // the wall clock that times the workout for the server has moved on as much
+        AttendanceModel attendance = Pact.dataManager.getGymAttendanceModel(false).getAttendance();
+        Calendar start = attendance.getStartDate();
+        start.add(Calendar.MILLISECOND, (int) -AppConstants.WORKOUT_LENGTH);
+        attendance.setStartDate(start);
         fire("ACTION_MINIMUM_TIME_REACHED");
         assertEquals(2, Pact.dataManager.getGymAttendanceModel(false).getWorkoutStatus());
         w.findViewById(R.id.workoutTimerWidget).performClick();

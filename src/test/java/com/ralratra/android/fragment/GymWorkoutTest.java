@@ -139,5 +139,7 @@ public class GymWorkoutTest {
         assertEquals(WorkoutAlertActivity_.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertFalse(TestApp.visibleTexts(w).contains("In progress"));
+        // too short to count
+        assertTrue(GymStayTest.serverWeek("gym1@example.com").contains("\"days_attended\":0"));
     }
 }
