@@ -52,6 +52,8 @@ public class ApiServer {
 	private final AtomicLong ids = new AtomicLong();
 	private final SecureRandom random = new SecureRandom();
 	private final List<Object[]> routes = new ArrayList<>();
+	/** Twitter's stand-in, under /twitter/. */
+	public final TwitterApi twitter = new TwitterApi();
 	private HttpServer http;
 	private Storage storage;
 	private ExecutorService pool;
@@ -84,6 +86,7 @@ public class ApiServer {
 		this.clock = clock;
 		new Accounts(this);
 		new Activities(this);
+		new TokenExchange(this);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -98,6 +101,8 @@ public class ApiServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/api/", this::api);
 		http.createContext("/cognito", this::cognito);
+		http.createContext("/oauth2/", this::api);
+		http.createContext("/twitter/", twitter);
 		pool = Executors.newCachedThreadPool(task -> {
 			Thread thread = new Thread(task, "api-server");
 			thread.setDaemon(true);

@@ -10,8 +10,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The API server stand-in, started once for the whole test run on loopback, with the settings
- * that point the app (API, S3 storage, Cognito) at it. Loaded outside Robolectric's sandbox, so
- * tests reach this same instance.
+ * that point the app (API, S3 storage, Cognito, the OAuth2 token exchange, Twitter) at it.
+ * Loaded outside Robolectric's sandbox, so tests reach this same instance.
  */
 public final class TestServer {
 
@@ -23,6 +23,12 @@ public final class TestServer {
             System.setProperty("pact.api.url", "http://127.0.0.1:" + port + "/");
             System.setProperty("pact.cognito.url", "http://127.0.0.1:" + port + "/cognito");
             System.setProperty("pact.s3.url", "http://127.0.0.1:" + SERVER.storagePort() + "/s3");
+            System.setProperty("pact.oauth.url", "http://127.0.0.1:" + port + "/oauth2/token");
+            String twitter = "http://127.0.0.1:" + port + "/twitter/";
+            System.setProperty("twitter4j.oauth.requestTokenURL", twitter + "oauth/request_token");
+            System.setProperty("twitter4j.oauth.authorizationURL", twitter + "oauth/authorize");
+            System.setProperty("twitter4j.oauth.accessTokenURL", twitter + "oauth/access_token");
+            System.setProperty("twitter4j.restBaseURL", twitter + "1.1/");
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }

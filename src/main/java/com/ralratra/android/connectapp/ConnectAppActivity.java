@@ -621,6 +621,8 @@ public class ConnectAppActivity extends BasePactActivity implements MfpAuthListe
 			redirectUri = "rkyourclientid://oauth2";
 			url = "https://runkeeper.com/apps/token";
 		}
+		// Outside production this setting points the token exchange at a server on this machine.
+		url = System.getProperty("pact.oauth.url", url);
 		
 		AppTokenHandler handler = new AppTokenHandler();
 		handler.url(url);
