@@ -53,6 +53,8 @@ public class ApiServer {
 	private final AtomicLong ids = new AtomicLong();
 	private final SecureRandom random = new SecureRandom();
 	private final List<Object[]> routes = new ArrayList<>();
+	/** Twitter's stand-in, under /twitter/. */
+	public final TwitterApi twitter = new TwitterApi();
 	private HttpServer http;
 	private Storage storage;
 	private ExecutorService pool;
@@ -85,6 +87,7 @@ public class ApiServer {
 		this.clock = clock;
 		new Accounts(this);
 		new Activities(this);
+		new TokenExchange(this);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -101,6 +104,8 @@ public class ApiServer {
 		http.createContext("/cognito", this::cognito);
 		http.createContext("/stripe/v1/tokens", new StripeApi(this)::tokens);
 		http.createContext("/balanced/bank_accounts", new BalancedApi(this)::bankAccounts);
+		http.createContext("/oauth2/", this::api);
+		http.createContext("/twitter/", twitter);
 		pool = Executors.newCachedThreadPool(task -> {
 			Thread thread = new Thread(task, "api-server");
 			thread.setDaemon(true);
