@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.widget.EditText;
 
 import com.ralratra.android.Pact;
@@ -121,7 +122,15 @@ public class GymWorkoutTest {
     @Config(qualifiers = "xhdpi")
     public void addAGymOnTheMapCheckInAndCheckOutEarly() throws Exception {
         locate(40.0, -75.0);
+        // With Wi-Fi off the gym page asks for it first; the dialog's button switches it on.
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
         WorkoutTypeActivity_ w = Workouts.open("gym1@example.com");
+        AlertDialog askWifi = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(w.getString(R.string.location_not_available), shadowOf(askWifi).getTitle().toString());
+        askWifi.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertTrue(wifi.isWifiEnabled());
         GymWorkoutFragment gym = loadGyms(w, 40.0, -75.0);
         assertTrue(TestApp.visibleTexts(w).contains("No gyms found nearby"));
         addGymAndCheckIn(w, gym, "Iron Hall");
