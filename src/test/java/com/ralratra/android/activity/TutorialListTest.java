@@ -17,6 +17,9 @@ import com.ralratra.android.util.TutorialType;
 import com.ralratra.android.view.BasePager;
 import com.ralratra.apptest.AppTestRunner;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -47,13 +50,18 @@ public class TutorialListTest {
         TestApp.idle();
         MainScreenTest.clickRow(MainScreenTest.shown(main, SettingsFragment.class), R.id.items, main.getString(R.string.settings__tutorial));
         View list = MainScreenTest.shown(main, TutorialListFragment.class).getView();
+        Set<String> names = new HashSet<String>();
         for (int i = 0; i < ROWS.length; i += 2) {
             TutorialType type = (TutorialType) ROWS[i + 1];
+            // each row names its tutorial, and the tutorial's page shows that name
+            String name = TestApp.visibleTexts(list.findViewById((Integer) ROWS[i])).get(0);
+            assertTrue(name, names.add(name));
             // only the last page's button counts as seen; leaving from the first page doesn't
             for (boolean lastPage : i == 0 ? new boolean[] {false, true} : new boolean[] {true}) {
                 list.findViewById((Integer) ROWS[i]).performClick();
                 Intent started = shadowOf(main).peekNextStartedActivity();
                 Activity tutorial = TestApp.startNext(main);
+                assertTrue(name, type == TutorialType.CREATE_CLAIM || TestApp.visibleTexts(tutorial).contains(name));
                 BasePager pager = (BasePager) tutorial.findViewById(R.id.tutorial_pager);
                 if (lastPage) {
                     pager.setCurrentItem(pager.getPageCount() - 1);

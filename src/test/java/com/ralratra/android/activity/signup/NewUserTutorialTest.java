@@ -43,6 +43,7 @@ public class NewUserTutorialTest {
 
         OverlayTutorialFragment overlay = MainScreenTest.shown(main, OverlayTutorialFragment.class);
         assertTrue(overlay != null && Pact.isInOverlayTutorial());
+        assertTrue(TestApp.visibleTexts(overlay.getView()).contains(main.getString(R.string.settings__tutorial)));
         // a new user can't leave the tutorial with back
         main.onBackPressed();
         TestApp.idle();
@@ -56,7 +57,7 @@ public class NewUserTutorialTest {
         assertEquals(null, MainScreenTest.shown(main, OverlayTutorialFragment.class));
         Intent tutorial = shadowOf(main).peekNextStartedActivity();
         Activity page = TestApp.startNext(main);
-        assertTrue(page.findViewById(R.id.tutorial_pager) != null);
+        assertTrue(TestApp.visibleTexts(page).contains(main.getString(R.string.pact_gym_name)));
         shadowOf(main).receiveResult(tutorial, Activity.RESULT_OK, new Intent());
         TestApp.idle();
         assertEquals(false, Pact.isInOverlayTutorial());
