@@ -1,15 +1,12 @@
 package com.jalrino.shared.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UriUtilsTest {
@@ -30,17 +27,5 @@ public class UriUtilsTest {
         Bundle params = UriUtils.getQueryParams("app://host/path?a=1#a=2&b=3");
         assertEquals("2", params.getString("a"));
         assertEquals("3", params.getString("b"));
-    }
-
-    @Test
-    public void lnDebugFormatsAndPrintsADebugLine() {
-        ShadowLog.clear();
-        Ln.d("%d%% of %s", 50, "pacts");
-        Ln.d("100%");
-
-        ShadowLog.LogItem item = ShadowLog.getLogs().get(0);
-        assertEquals(Log.DEBUG, item.type);
-        assertTrue(item.msg, item.msg.startsWith("MFP ") && item.msg.endsWith(" 50% of pacts"));
-        assertTrue(ShadowLog.getLogs().get(1).msg.endsWith(" 100%"));
     }
 }

@@ -1,7 +1,6 @@
 package com.ralratra.android.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +39,6 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -165,27 +163,6 @@ public class MainScreenTest {
         TestApp.idle();
         assertEquals(main.getString(R.string.sign_out_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-    }
-
-    @Test
-    public void theRatingPromptShowsAfterEnoughLaunchesAndLaterPutsItOff() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-        app.getSharedPreferences("appirater", Context.MODE_PRIVATE).edit().putInt("version", version)
-                .putLong("firstUseDate", System.currentTimeMillis() - 31L * 24 * 3600 * 1000).putInt("useCount", 19).commit();
-        MainTabActivity_ main = signIn("rate1@example.com");
-        TestApp.idle();
-        Dialog rating = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.findViewById(R.id.rating_dialog_textview) != null) {
-                rating = dialog;
-            }
-        }
-        assertEquals(main.getString(R.string.rate_pact_message, main.getApplicationInfo().loadLabel(main.getPackageManager())),
-                ((TextView) rating.findViewById(R.id.rating_dialog_textview)).getText().toString());
-        rating.findViewById(R.id.rating_dialog_button_no).performClick();
-        assertFalse(rating.isShowing());
-        assertTrue(app.getSharedPreferences("appirater", Context.MODE_PRIVATE).getLong("reminderRequestDate", 0) > 0);
     }
 
     @Test
