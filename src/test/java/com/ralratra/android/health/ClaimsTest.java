@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -133,10 +134,12 @@ public class ClaimsTest {
     }
 
     /**
-     * Hands the app's upload requests to the service and waits for the uploads, with the main looper
-     * held meanwhile: the screen, finishing, deletes the photos, and on a device the uploads have read them by then.
+     * Runs the tapped button's own message only, then hands the app's upload requests to the service
+     * and waits for the uploads, with the main looper held meanwhile: the screen, finishing on the
+     * claim's answer, deletes the photos, and on a device the uploads have read them by then.
      */
     private static void runTransfers(TransferService transfer, int photos) throws Exception {
+        shadowOf(Looper.getMainLooper()).runOneTask();
         TransferUtility transfers = AwsPactUtils.getTransferUtility(RuntimeEnvironment.getApplication());
         long end = System.currentTimeMillis() + 20000;
         for (int started = 0; System.currentTimeMillis() < end
@@ -179,7 +182,6 @@ public class ClaimsTest {
         TestApp.idle();
         TransferService transfer = transferService();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestApp.idle();
         runTransfers(transfer, 1);
         TestApp.idleUntil(() -> healthSend("morephotos@example.com", "GET", "api/health/claims", "").contains("/eobs/"));
     }
@@ -246,7 +248,6 @@ public class ClaimsTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         TransferService transfer = transferService();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestApp.idle();
         runTransfers(transfer, 2);
         TestApp.idleUntil(() -> camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
