@@ -54,7 +54,7 @@ public class ApiServer {
 	private final SecureRandom random = new SecureRandom();
 	private final List<Object[]> routes = new ArrayList<>();
 	/** Twitter's stand-in, under /twitter/. */
-	public final TwitterApi twitter = new TwitterApi();
+	public final TwitterApi twitter = new TwitterApi(this);
 	private HttpServer http;
 	private Storage storage;
 	private ExecutorService pool;

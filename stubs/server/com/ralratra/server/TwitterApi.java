@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +24,11 @@ public class TwitterApi implements HttpHandler {
 	/** Access token: its user id. */
 	private final Map<String, String> accessTokens = new HashMap<>();
 	private final List<Map<String, Object>> statuses = new ArrayList<>();
-	private final SecureRandom random = new SecureRandom();
+	private final ApiServer s;
+
+	TwitterApi(ApiServer server) {
+		s = server;
+	}
 
 	/** The statuses posted so far, each with its "text", "user_id" and the "media" bytes (or null). */
 	public synchronized List<Map<String, Object>> statuses() {
@@ -51,20 +54,20 @@ public class TwitterApi implements HttpHandler {
 		synchronized (this) {
 			String token = params.get("oauth_token");
 			if (path.equals("oauth/request_token") && params.get("oauth_callback") != null) {
-				String issued = token();
+				String issued = s.token();
 				requestTokens.put(issued, new String[] {params.get("oauth_callback"), null});
-				reply(ex, 200, "text/plain", "oauth_token=" + issued + "&oauth_token_secret=" + token() + "&oauth_callback_confirmed=true");
+				reply(ex, 200, "text/plain", "oauth_token=" + issued + "&oauth_token_secret=" + s.token() + "&oauth_callback_confirmed=true");
 			} else if (path.equals("oauth/authorize") && requestTokens.containsKey(token)) {
 				String[] request = requestTokens.get(token);
-				request[1] = token();
+				request[1] = s.token();
 				ex.getResponseHeaders().set("Location", request[0] + (request[0].contains("?") ? "&" : "?") + "oauth_token=" + token + "&oauth_verifier=" + request[1]);
 				reply(ex, 302, "text/plain", "");
 			} else if (path.equals("oauth/access_token") && requestTokens.containsKey(token)
 					&& params.get("oauth_verifier") != null && params.get("oauth_verifier").equals(requestTokens.get(token)[1])) {
 				requestTokens.remove(token);
-				String issued = token(), userId = String.valueOf(accessTokens.size() + 1);
+				String issued = s.token(), userId = String.valueOf(accessTokens.size() + 1);
 				accessTokens.put(issued, userId);
-				reply(ex, 200, "text/plain", "oauth_token=" + issued + "&oauth_token_secret=" + token() + "&user_id=" + userId + "&screen_name=user" + userId);
+				reply(ex, 200, "text/plain", "oauth_token=" + issued + "&oauth_token_secret=" + s.token() + "&user_id=" + userId + "&screen_name=user" + userId);
 			} else if (path.matches("1\\.1/statuses/update(_with_media)?\\.json") && accessTokens.containsKey(token) && params.get("status") != null) {
 				Map<String, Object> status = new HashMap<>();
 				status.put("text", params.get("status"));
@@ -96,12 +99,6 @@ public class TwitterApi implements HttpHandler {
 			}
 		}
 		return media;
-	}
-
-	private String token() {
-		byte[] bytes = new byte[16];
-		random.nextBytes(bytes);
-		return ApiServer.hex(bytes);
 	}
 
 	private static void reply(HttpExchange ex, int status, String type, String body) throws IOException {

@@ -20,7 +20,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -28,11 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(AppTestRunner.class)
 public class FacebookSignInTest {
-
-    @After
-    public void closeFacebookSession() {
-        com.facebook.Session.setActiveSession(null);
-    }
 
     /** An open Facebook session holding the token, as the Facebook login would leave it. */
     public static void openFacebookSession(String token) {

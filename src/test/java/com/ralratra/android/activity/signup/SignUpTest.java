@@ -30,7 +30,6 @@ import com.ralratra.android.ServerUser;
 import com.ralratra.android.TestApp;
 import com.ralratra.apptest.AppTestRunner;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(AppTestRunner.class)
 public class SignUpTest {
-
-    @After
-    public void closeFacebookSession() {
-        com.facebook.Session.setActiveSession(null);
-    }
 
     /** From the app's start, signs up by e-mail and returns the pact type screen the app opens. */
     static Activity signUpByEmail(String name, String email, String password) throws Exception {
