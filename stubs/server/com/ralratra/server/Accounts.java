@@ -338,7 +338,10 @@ class Accounts {
 		if (s.find("bank_accounts", "_user", user.get("id"), "_href", c.str("href")) != null) {
 			throw new Fail(409, "This bank account is already added");
 		}
-		return ok("bank_account", s.insert("bank_accounts", row("bank_name", null, "account_number", null, "verified", false,
+		// An account that the Balanced stand-in created is saved with its bank name and masked number.
+		Row created = s.find("balanced_accounts", "href", c.str("href"));
+		return ok("bank_account", s.insert("bank_accounts", row("bank_name", created == null ? null : created.get("bank_name"),
+				"account_number", created == null ? null : created.get("account_number"), "verified", false,
 				"_user", user.get("id"), "_href", c.str("href"))));
 	}
 

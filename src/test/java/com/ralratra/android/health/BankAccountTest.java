@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralratra.android.R;
 import com.ralratra.android.TestApp;
@@ -96,6 +97,9 @@ public class BankAccountTest {
         shadowOf(banks).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         TestApp.idle();
         assertEquals(1, banks.mBankAccountList.getCount());
+        View row = banks.mBankAccountList.getAdapter().getView(0, null, banks.mBankAccountList);
+        String shown = ((TextView) row.findViewById(R.id.account_number)).getText().toString();
+        assertTrue(shown, shown.endsWith("6789") && !shown.contains("12345"));
         String saved = healthSend("addbank@example.com", "GET", "api/health/bank_accounts", "");
         assertTrue(saved, saved.contains("\"verified\":false"));
     }
