@@ -340,8 +340,11 @@ class Accounts {
 		}
 		// An account that the Balanced stand-in created is saved with its bank name and masked number.
 		Row created = s.find("balanced_accounts", "href", c.str("href"));
-		return ok("bank_account", s.insert("bank_accounts", row("bank_name", created == null ? null : created.get("bank_name"),
-				"account_number", created == null ? null : created.get("account_number"), "verified", false,
+		if (created == null) {
+			created = new Row();
+		}
+		return ok("bank_account", s.insert("bank_accounts", row("bank_name", created.get("bank_name"),
+				"account_number", created.get("account_number"), "verified", false,
 				"_user", user.get("id"), "_href", c.str("href"))));
 	}
 
