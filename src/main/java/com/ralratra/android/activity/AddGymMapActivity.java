@@ -370,9 +370,11 @@ public class AddGymMapActivity extends BaseMapActivity
     @Override
     public void onLocationChanged(Location location) {
         LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
-        marker.setPosition(position);
-        accuracyCircle.setCenter(position);
-        accuracyCircle.setRadius(location.getAccuracy());
+        if (marker != null && accuracyCircle != null) {
+            marker.setPosition(position);
+            accuracyCircle.setCenter(position);
+            accuracyCircle.setRadius(location.getAccuracy());
+        }
         currentLocation = location;
         updateLocationStatus();
     }
