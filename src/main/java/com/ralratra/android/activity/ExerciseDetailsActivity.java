@@ -19,10 +19,9 @@ public class ExerciseDetailsActivity extends BasePactActivity implements Exercis
     public static final String EXTRA_ORIGINAL_POSITION = "com.ralratra.android.activity.ExerciseDetailsActivity.EXTRA_ORIGINAL_POSITION";
 
     /**
-     * These are static, so the fragment and the list outlive this activity instance. Each onCreate
-     * replaces the fragment.
+     * The list is static, so it outlives this activity instance. Each onCreate sets the fragment.
      */
-    private static ExerciseDetailsFragment detailsFragment;
+    private ExerciseDetailsFragment detailsFragment;
     private static ArrayList<ExerciseModel> exercises = null;
     private int originalPosition;
 
@@ -43,7 +42,11 @@ public class ExerciseDetailsActivity extends BasePactActivity implements Exercis
             exercises = WorkoutCompleteDetailsFragment.getStaticExercises();
         }
 
-        detailsFragment = ExerciseDetailsFragment.newInstance();
+        detailsFragment = findRestoredFragment(savedInstanceState);
+        boolean restored = detailsFragment != null;
+        if(!restored) {
+            detailsFragment = ExerciseDetailsFragment.newInstance();
+        }
         detailsFragment.setDetailsSelectedListener(this);
         detailsFragment.setExercises(exercises);
 
@@ -52,7 +55,21 @@ public class ExerciseDetailsActivity extends BasePactActivity implements Exercis
         ExerciseModel exercise = getIntent().getParcelableExtra(EXTRA_EXERCISE_SELECTED);
         detailsFragment.setSelectedExercise(exercise);
 
-        detailsFragment.pushToBackStack(getSupportFragmentManager(), FragmentHelper.getFragmentBranch(), detailsFragment.getTag(), R.anim.slide_up, R.anim.slide_up_root);
+        if(!restored) {
+            detailsFragment.pushToBackStack(getSupportFragmentManager(), FragmentHelper.getFragmentBranch(), detailsFragment.getTag(), R.anim.slide_up, R.anim.slide_up_root);
+        }
+    }
+
+    private ExerciseDetailsFragment findRestoredFragment(Bundle savedInstanceState) {
+        if(savedInstanceState == null || getSupportFragmentManager().getFragments() == null) {
+            return null;
+        }
+        for(Object fragment : getSupportFragmentManager().getFragments()) {
+            if(fragment instanceof ExerciseDetailsFragment) {
+                return (ExerciseDetailsFragment) fragment;
+            }
+        }
+        return null;
     }
 
     @Override
