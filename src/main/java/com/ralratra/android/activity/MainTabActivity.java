@@ -160,11 +160,13 @@ public class MainTabActivity extends BasePactActivity implements Config.RatingDi
 				// type opens PushReceivedFragment.
 				if (receivedNotification.getNotificationType() == 2) {
 					// create a share fragment that builds the share ui from scratch
-					shareFragment = ShareFragment.newInstance(receivedNotification.getFeedItem(),
-							receivedNotification.getFeedItem().getType());
-					shareFragment.pushToBackStack(getSupportFragmentManager(), FragmentHelper.FragmentBranch.SHARE,
-							"com.ralratra.android.activity.ShareActivity",
-							R.anim.slide_in_right, R.anim.slide_out_left);
+					if (receivedNotification.getFeedItem() != null) {
+						shareFragment = ShareFragment.newInstance(receivedNotification.getFeedItem(),
+								receivedNotification.getFeedItem().getType());
+						shareFragment.pushToBackStack(getSupportFragmentManager(), FragmentHelper.FragmentBranch.SHARE,
+								"com.ralratra.android.activity.ShareActivity",
+								R.anim.slide_in_right, R.anim.slide_out_left);
+					}
 
 					if (receivedNotification.getFeedItem() != null
 							&& receivedNotification.getFeedItem().getVoteableObject() != null) {
@@ -414,6 +416,7 @@ public class MainTabActivity extends BasePactActivity implements Config.RatingDi
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		if (savedInstanceState != null) {
 			Fragment fragmentToRestore;
 
