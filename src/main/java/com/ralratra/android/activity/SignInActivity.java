@@ -270,8 +270,8 @@ public class SignInActivity extends BasePactActivity implements FacebookHelper.F
             // now that we have the auth token, get the profile
             PactRequestManager requestManager = new PactRequestManager(SignInActivity.this);
             try {
-                // If getProfile throws BadAuthTokenException, the dialog is closed and no alert is
-                // shown.
+                // If getProfile throws BadAuthTokenException, the dialog is closed and the default
+                // alert is shown.
                 requestManager.getProfile(false, new PactCallback() {
                     @Override
                     public void callback(String url, Object user, AjaxStatus status) {
@@ -296,6 +296,11 @@ public class SignInActivity extends BasePactActivity implements FacebookHelper.F
                 });
             } catch (BadAuthTokenException e) {
                 dismissProgressDialog();
+                AlertDialog.Builder builder = new AlertDialog.Builder(SignInActivity.this);
+                builder.setTitle(R.string.errorTitle);
+                builder.setMessage(R.string.errorDefaultAlert);
+                builder.setPositiveButton(R.string.alertButton, null);
+                builder.show();
             }
         }
 
