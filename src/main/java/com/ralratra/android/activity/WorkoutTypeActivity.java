@@ -148,7 +148,7 @@ public class WorkoutTypeActivity
     for (WorkoutTypeFragment fragment : fragments) {
       // putFragment throws for a fragment the manager does not hold, so only fragments actually
       // added are saved.
-      if (fm.findFragmentByTag(fragment.getFragmentTag()) != null) {
+      if (fragment.getFragmentManager() == fm) {
         fm.putFragment(outState, fragment.getFragmentTag(), fragment);
       }
     }
