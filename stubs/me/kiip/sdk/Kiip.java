@@ -31,4 +31,8 @@ public class Kiip {
     public void startSession(Callback callback) {
         callback.onFinished(this, null);
     }
+
+    public void endSession(Callback callback) {
+        callback.onFinished(this, null);
+    }
 }

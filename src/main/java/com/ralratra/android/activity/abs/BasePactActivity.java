@@ -135,7 +135,7 @@ public abstract class BasePactActivity extends AppCompatActivity implements Acti
     public void onStop(){
         super.onStop();
         if (AppConstants.APP_MODE.hasProductionBehavior()) {
-            Kiip.getInstance().startSession(new Kiip.Callback() {
+            Kiip.getInstance().endSession(new Kiip.Callback() {
                 @Override
                 public void onFinished(Kiip kiip, Poptart poptart) {
                     BasePactActivity.this.onPoptart(poptart);
