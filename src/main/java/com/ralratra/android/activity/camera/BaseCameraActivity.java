@@ -157,6 +157,8 @@ public abstract class BaseCameraActivity extends BaseNoActionBarActivity {
         if(!captureInProgress){
             if (camera == null)
                 startPreview(mCurrentCamera);
+            if (camera == null)
+                return;
             // Autofocus runs first only in FOCUS_MODE_AUTO. The picture is taken whether or not
             // focusing succeeds.
             if (Camera.Parameters.FOCUS_MODE_AUTO.equals(camera.getParameters().getFocusMode())) {
@@ -202,8 +204,11 @@ public abstract class BaseCameraActivity extends BaseNoActionBarActivity {
 
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             success = true;
         } catch (IOException e) {
             e.printStackTrace();
