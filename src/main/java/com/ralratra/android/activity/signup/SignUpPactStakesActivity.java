@@ -227,8 +227,12 @@ public class SignUpPactStakesActivity
             // Previous payment source exists, so the pact was created with it
             if (mPaymentSource != null)
             {
-                // Shown whether or not the response validated, because the pact request already
-                // carried the existing payment source.
+                // Shown only when the response validated; the pact request already carried the
+                // existing payment source.
+                if (!responseOk)
+                {
+                    return;
+                }
                 AlertDialog.Builder builder = new AlertDialog.Builder(SignUpPactStakesActivity.this);
                 builder.setTitle(R.string.payment_source_alert_dialog_success_title);
                 builder.setMessage(R.string.payment_source_alert_dialog_create_pact_success_message);
