@@ -256,7 +256,10 @@ public class SignUpPaymentActivity extends BasePactActivity implements PaymentFr
         sGoogleAnalyticsTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // The payment fragment is pushed before the confirmation fragment, so it lies beneath it
-        // in the back stack.
+        // in the back stack. A recreated activity drops the restored copies first.
+        if (savedInstanceState != null) {
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
         PaymentFragment.newInstance(this)
                 .pushToBackStack(getSupportFragmentManager(),
                         FragmentHelper.FragmentBranch.NONE,
