@@ -72,7 +72,7 @@ public class AwsServices {
 
             @Override
             public void onError(int id, Exception ex) {
-                Log.d(TAG, ex.getMessage());
+                Log.d(TAG, String.valueOf(ex.getMessage()));
                 if (callback != null)
                     callback.onError();
             }
