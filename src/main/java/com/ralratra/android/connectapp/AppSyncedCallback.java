@@ -127,7 +127,6 @@ public class AppSyncedCallback extends PactCallback<PactResponse.Attendances> {
             Map<String, String> map = new HashMap<String, String>();
             map.put("integration type", hostActivity.getString(appType.getAppNameId()));
             map.put("number of activities synced", String.valueOf(verifiedAttendances.size()));
-            map.put("number of activities synced", String.valueOf(unverifiedAttendances.size()));
             map.put("synced on page", listener.getAppSyncedSource());
             AdjustIo.trackEvent("YOUR_ADJUST_EVENT_TOKEN", map);
 
