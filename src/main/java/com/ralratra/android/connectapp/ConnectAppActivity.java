@@ -474,6 +474,7 @@ public class ConnectAppActivity extends BasePactActivity implements MfpAuthListe
 				MovesAPI.init(this, OAuthConstants.Moves.CLIENT_ID, OAuthConstants.Moves.CLIENT_SECRET, "activity location", "gpoauth://moves");
 				MovesAPI.authenticate(new MovesAuthHandler(), this);
 			} catch (Exception e) {
+				showConnectionError();
 			}
 			break;
 		case JALRINO:
@@ -669,6 +670,11 @@ public class ConnectAppActivity extends BasePactActivity implements MfpAuthListe
 		@Override
 		public void callback(String url, OAuthResponse object, AjaxStatus status) {
 			super.callback(url, object, status);
+			
+			if (mData == null) {
+				showConnectionError();
+				return;
+			}
 			
 			try {
 				JSONObject json = new JSONObject(new String(mData));
