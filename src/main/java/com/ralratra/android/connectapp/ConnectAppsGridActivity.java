@@ -25,12 +25,17 @@ public class ConnectAppsGridActivity extends BasePactActivity
         super.onCreate(savedInstanceState);
 
         // The fragment is pushed with the same tag its getFragmentTag returns.
-        fragment = ConnectAppsGridFragment.newInstance();
-        fragment.pushToBackStack(getSupportFragmentManager(),
-                                 FragmentHelper.getFragmentBranch(),
-                                 "com.ralratra.android.connectapp.ConnectAppsGridFragment",
-                                 -1,
-                                 -1);
+        if (savedInstanceState == null) {
+            fragment = ConnectAppsGridFragment.newInstance();
+            fragment.pushToBackStack(getSupportFragmentManager(),
+                                     FragmentHelper.getFragmentBranch(),
+                                     "com.ralratra.android.connectapp.ConnectAppsGridFragment",
+                                     -1,
+                                     -1);
+        } else {
+            fragment = (ConnectAppsGridFragment) getSupportFragmentManager().findFragmentByTag(
+                    "com.ralratra.android.connectapp.ConnectAppsGridFragment");
+        }
 
         // Finishes once the back stack is empty, so popping the grid fragment closes this screen
         // instead of leaving an empty activity.
