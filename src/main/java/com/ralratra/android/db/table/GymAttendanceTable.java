@@ -96,12 +96,13 @@ public class GymAttendanceTable extends BaseTable {
 
     public void deleteGymAttendance(boolean succeeded) {
         try {
-            // Only deletes the row whose flag matches; SQLite errors here are swallowed.
+            // Only deletes the row whose flag matches; SQLite errors here are logged and rethrown.
             int i = database.delete(TABLE_NAME, GYM_COL_FAILED + " = " + (succeeded ? 0 : 1), null);
 
             Timber.d("deleteGymAttendance", "i=" + i);
         } catch (SQLiteException e) {
-            // ignored
+            Timber.e(e, "Error deleting gym attendance");
+            throw e;
         }
     }
 

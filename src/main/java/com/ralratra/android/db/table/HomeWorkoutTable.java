@@ -87,7 +87,7 @@ public class HomeWorkoutTable extends BaseTable {
     }
 
     public void deleteHomeWorkout(boolean succeeded) {
-        // Unlike deleteGymAttendance, SQLite errors here reach the caller.
+        // As in deleteGymAttendance, SQLite errors here reach the caller.
         int i = database.delete(TABLE_NAME, HOME_COL_FAILED + " = " + (succeeded ? 0 : 1), null);
         Timber.d("deleteHomeWorkout", "i=" + i);
     }
