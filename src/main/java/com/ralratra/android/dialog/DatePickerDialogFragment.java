@@ -14,12 +14,16 @@ import java.util.Calendar;
 public class DatePickerDialogFragment extends DialogFragment {
     private DateSlider.OnDateSetListener dateSetListener;
     private Calendar initialDate;
+    private static final String ARG_INITIAL_DATE = "initialDate";
 
     public static DatePickerDialogFragment getInstance(DateSlider.OnDateSetListener listener, Calendar initialDate) {
         final DatePickerDialogFragment fragment = new DatePickerDialogFragment();
 
         fragment.dateSetListener = listener;
         fragment.initialDate = initialDate;
+        final Bundle args = new Bundle();
+        args.putSerializable(ARG_INITIAL_DATE, initialDate);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -38,6 +42,13 @@ public class DatePickerDialogFragment extends DialogFragment {
         // set next. For example, a date in 2024 gives a December 2034 bound.
         years.roll(Calendar.YEAR, 10);
         years.set(Calendar.MONTH, 11);
+
+        if (initialDate == null && getArguments() != null) {
+            initialDate = (Calendar) getArguments().getSerializable(ARG_INITIAL_DATE);
+        }
+        if (dateSetListener == null && getTargetFragment() instanceof DateSlider.OnDateSetListener) {
+            dateSetListener = (DateSlider.OnDateSetListener) getTargetFragment();
+        }
 
         // With no initial date given, the selection starts at today.
         Calendar initialSelection = initialDate != null ? initialDate : today;
