@@ -58,6 +58,7 @@ public class DisputedActivityActivity extends BaseMapActivity {
     private PactModel pact;
     private AttendanceModel attendance;
     private boolean returnOnReport = false;
+    private final Handler countdownHandler = new Handler();
 
     /**
      * Targets the DisputedActivityActivity_ subclass, because that is where the views are bound
@@ -85,6 +86,12 @@ public class DisputedActivityActivity extends BaseMapActivity {
         // Extras are read here, before the subclass calls setContentView, so pact and attendance
         // are set when setUpDispute runs.
         this.returnOnReport = getIntent().getBooleanExtra(EXTRA_RETURN_ON_REPORT, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -323,9 +330,8 @@ public class DisputedActivityActivity extends BaseMapActivity {
 
                 countdownText.setText(formatTimeString(timeLeft));
 
-                Handler h = new Handler();
                 // The first refresh comes 15 s later; the initial value is set just above.
-                h.postDelayed(new CountdownTicker(), 15000);
+                countdownHandler.postDelayed(new CountdownTicker(), 15000);
             } else {
                 description = 2131100037;
                 countdownContainer.setVisibility(View.GONE);
@@ -385,8 +391,7 @@ public class DisputedActivityActivity extends BaseMapActivity {
 
                 countdownText.setText(formatTimeString(timeLeft));
 
-                Handler h = new Handler();
-                h.postDelayed(this, 15000);
+                countdownHandler.postDelayed(this, 15000);
             } else {
                 description = 2131100037;
                 countdownContainer.setVisibility(View.GONE);
