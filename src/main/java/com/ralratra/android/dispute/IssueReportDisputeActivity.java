@@ -45,10 +45,15 @@ public class IssueReportDisputeActivity extends BasePactActivity {
         disputeReceiver = new DisputeReportedBroadcastReceiver(this);
         disputeReceiver.registerWithActivity();
 
-        IssueReporterFragment fragment = IssueReporterFragment.newInstance();
+        // A recreated activity keeps the restored reporter and sets its pact and attendance again.
+        IssueReporterFragment fragment = savedInstanceState == null ? IssueReporterFragment.newInstance()
+                : (IssueReporterFragment) getSupportFragmentManager().findFragmentByTag("com.ralratra.android.dispute.BugReportDisputeActivity");
         fragment.setSelectedPact(pact);
         fragment.setSelectedAttendance(attendance);
-        fragment.pushToBackStack(getSupportFragmentManager(), FragmentHelper.FragmentBranch.DISPUTE, "com.ralratra.android.dispute.BugReportDisputeActivity");
+        if (savedInstanceState == null) {
+            disputeReported = false;
+            fragment.pushToBackStack(getSupportFragmentManager(), FragmentHelper.FragmentBranch.DISPUTE, "com.ralratra.android.dispute.BugReportDisputeActivity");
+        }
     }
 
     @Override
