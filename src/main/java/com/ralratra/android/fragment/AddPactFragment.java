@@ -232,8 +232,8 @@ public class AddPactFragment extends BasePactFragment implements PaymentFragment
     }
     
     protected void addPaymentSourceClicked() {
-    	// The payment screen opens only when no source is set.
-    	if (mPaymentSource == null) {
+    	// The payment screen opens only when no source, or a null source, is set.
+    	if (mPaymentSource == null || "NullPaymentSource".equals(mPaymentSource.getType())) {
     		PaymentFragment
 		    	.newInstance(this)
 		    	.pushToBackStack(
