@@ -21,7 +21,7 @@ public class FeedItemActionFragment extends ListDisplayFragment {
 
     public static FeedItemActionFragment newInstance(ActionChosenListener actionChosenListener) {
 	FeedItemActionFragment actionIt = new FeedItemActionFragment_();
-	// The listener is set only here, so instances built another way have none.
+	// The listener is set only here, so a recreated instance has none and ignores taps.
 	actionIt.actionListener = actionChosenListener;
 	return actionIt;
     }
@@ -71,7 +71,9 @@ public class FeedItemActionFragment extends ListDisplayFragment {
 	ListDisplayObject obj = (ListDisplayObject)parent.getItemAtPosition(position);
 	
 	// Safe to cast because every row comes from FeedItemAction.values().
-	actionListener.onActionChosen(this, (FeedItemAction)obj);
+	if (actionListener != null) {
+	    actionListener.onActionChosen(this, (FeedItemAction)obj);
+	}
     }
 
     public interface ActionChosenListener {
