@@ -180,13 +180,14 @@ public class FeedItemDetailFragment extends BasePactFragment implements FeedItem
 	
 	/**
 	 * The voteable object is cast to AttendanceModel, so any other type throws ClassCastException.
-	 * A BadAuthTokenException is ignored: nothing is sent and no message appears.
+	 * If a BadAuthTokenException is thrown, the fatal dialog is shown and nothing is sent.
 	 */
 	private void flagUser(FeedItemModel feedItemModel, int reason) {
 		PactRequestManager requestManager = new PactRequestManager(getActivity());
 		try {
 			requestManager.flagUser(feedItemModel.getUser(), (AttendanceModel)feedItemModel.getVoteableObject(), reason, new FlagCallback());
 		} catch (BadAuthTokenException e) {
+			FatalExceptionHandler.showFatalExceptionDialog(getActivity(), e);
 		}
 	}
 
