@@ -211,6 +211,13 @@ public class GymWorkoutFragment extends WorkoutTypeFragment
 		if (locationTimeout != null && handler != null) {
 			handler.removeCallbacks(locationTimeout);
 		}
+
+		if (apiClient != null) {
+			if (apiClient.isConnected()) {
+				LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+			}
+			apiClient.disconnect();
+		}
 	}
 
 	protected void initStopwatch() {
