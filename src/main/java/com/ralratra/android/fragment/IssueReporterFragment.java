@@ -198,7 +198,7 @@ public class IssueReporterFragment extends BasePactFragment implements AdapterVi
 
         public int positionOf (AttendanceModel attendance) {
             // A null attendance maps to 0, the leading entry.
-            return attendance == null ? 0 : super.getPosition(attendance);
+            return attendance == null ? 0 : super.getPosition(attendance) + 1;
         }
 
         public AttendanceModel attendanceAt(int position) {
@@ -286,7 +286,7 @@ public class IssueReporterFragment extends BasePactFragment implements AdapterVi
 
         public int positionOf (PactModel pact) {
             // A null pact maps to 0, the "no pact" entry.
-            return pact == null ? 0 : super.getPosition(pact);
+            return pact == null ? 0 : super.getPosition(pact) + 1;
         }
 
         public PactModel pactAt(int position) {
