@@ -28,6 +28,9 @@ public class LoggingPactActivityFragment
   
   protected void setup()
   {
+    if (attendance == null) {
+      return;
+    }
     mTitle.setText(DateFormatter.getFormat(getActivity(), DateFormatter.FormatType.MONTH_DAY)
         .format(attendance.getStartDate().getTime()));
     Resources res = getResources();
