@@ -388,7 +388,7 @@ public class PaymentFragment extends BasePactFragment implements DateSlider.OnDa
             paymentFinished();
 
             PactResponseValidator validator = new PactResponseValidator(getActivity());
-            if(validator.validateSafely(creditCard, status, R.string.invalid_paypal_account)) {
+            if(validator.validateSafely(creditCard, status)) {
                 mPrefs.setPreauthKey(null);
                 mPrefs.commit();
 
