@@ -66,6 +66,7 @@ public class ShareFragment extends BaseSharingFragment {
     protected ImageView mProfilePicture;
     protected boolean mAllowPactSharing = true;
     private boolean sharing = false;
+    private boolean mFeedItemSaved = false;
 
     public static ShareFragment newInstance(BaseModel<?> shareObject, int type) {
         ShareFragment f = new ShareFragment_();
@@ -194,9 +195,9 @@ public class ShareFragment extends BaseSharingFragment {
             hideKeyboard(mShareText);
             DVProcessor processor = new DVProcessor();
             List<Exception> errors = processor.validate(ShareFragment.this);
-            if (mImageFilePath != null) {
-                // An attached image lowers the character limit. Here the image is detected by file
-                // path, while the live counter checks mCurrentBitmap.
+            if (mCurrentBitmap != null) {
+                // An attached image lowers the character limit. The image is detected by
+                // mCurrentBitmap, as in the live counter.
                 if (mShareText.getText().length() > SHARE_COUNT_WITH_IMAGE) {
                     errors.add(new Exception(getString(R.string.too_many_characters, SHARE_COUNT_WITH_IMAGE)));
                 }
@@ -357,9 +358,9 @@ public class ShareFragment extends BaseSharingFragment {
                 AwsBucket.SOCIAL_BUCKET, imageName, imageBitmap)) {
             mImageFileName = imageName;
 
-            // This only succeeds once shareToPact has set mFeedItemId and the share is still
-            // running. Otherwise FeedItemCallback attaches the image using mImageFileName.
-            if(mFeedItemId != -1 && sharing) {
+            // This only succeeds once FeedItemCallback has saved the feed item and the share is
+            // still running. Otherwise FeedItemCallback attaches the image using mImageFileName.
+            if(mFeedItemSaved && mFeedItemId != -1 && sharing) {
                 createFeedImage(mFeedItemId, imageName);
             }
         } else {
@@ -379,9 +380,9 @@ public class ShareFragment extends BaseSharingFragment {
                     public void onSuccess() {
                         mImageFileName = imageName;
                         // The file upload reports back asynchronously, so this can run before or
-                        // after FeedItemCallback. The checks on mFeedItemId and sharing decide
-                        // whether this path attaches the image.
-                        if(mFeedItemId != -1 && sharing) {
+                        // after FeedItemCallback. The checks on mFeedItemSaved, mFeedItemId and
+                        // sharing decide whether this path attaches the image.
+                        if(mFeedItemSaved && mFeedItemId != -1 && sharing) {
                             createFeedImage(mFeedItemId, imageName);
                         }
                     }
@@ -410,6 +411,7 @@ public class ShareFragment extends BaseSharingFragment {
                     ImageUtils.getAwsUrlForImage(AwsBucket.SOCIAL_BUCKET, imageName),
                     new FeedImageCallback());
         } catch (BadAuthTokenException e) {
+            sharing = false;
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
                 mProgressDialog = null;
@@ -508,8 +510,10 @@ public class ShareFragment extends BaseSharingFragment {
             mProgressDialog.show();
 
             // The upload and the feed item request run side by side. Whichever finishes second
-            // attaches the image: the upload's success path does it if mFeedItemId is already set,
-            // and FeedItemCallback does it if mImageFileName is already set.
+            // attaches the image: the upload's success path does it if the feed item is already
+            // saved, and FeedItemCallback does it if mImageFileName is already set.
+            mFeedItemSaved = false;
+            mImageFileName = null;
             if (mImageFilePath != null) {
                 saveImageToAWS(new File(mImageFilePath));
             } else {
@@ -545,8 +549,11 @@ public class ShareFragment extends BaseSharingFragment {
                     !hasPhoto,
                     new FeedItemCallback(hasPhoto));
         } catch (BadAuthTokenException e) {
-            mProgressDialog.dismiss();
-            mProgressDialog = null;
+            sharing = false;
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+                mProgressDialog = null;
+            }
             FatalExceptionHandler.showFatalExceptionDialog(getActivity(), e);
         }
     }
@@ -582,6 +589,7 @@ public class ShareFragment extends BaseSharingFragment {
                     if(mFeedItemId == -1){
                         mFeedItemId = object.getFeedItem().getId();
                     }
+                    mFeedItemSaved = true;
 
                     // If the upload has not finished yet, mImageFileName is still null. In that
                     // case the upload's own success path attaches the image.
