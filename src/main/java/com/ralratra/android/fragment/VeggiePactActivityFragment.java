@@ -211,7 +211,9 @@ public class VeggiePactActivityFragment extends BaseSharingFragment {
                 AlertDialog dialog = builder.show();
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     public void onDismiss(DialogInterface dialog) {
+                        String caption = mText.getText().toString();
                         removeImage();
+                        mText.setText(caption);
                     }
                 });
             }else if (mFacebookToggle.isChecked()
@@ -371,9 +373,7 @@ public class VeggiePactActivityFragment extends BaseSharingFragment {
             	// image.
             	mImageFileName = imageName;
                 postToPact(imageName);
-                // This lowers the flag before the attendance request returns. AttendanceCallback
-                // lowers it again when the response arrives.
-                setUploadInProgress(false);
+                // The flag stays raised until AttendanceCallback lowers it when the response arrives.
             }
             
             @Override
