@@ -133,7 +133,7 @@ public class VotingFragment extends BasePactFragment implements ImageLoadingList
 	private void loadProfilePicture(AttendanceModel attendanceModel) {
 		imageLoader.cancelDisplayTask(mProfilePicture);
 		String profilePictureUrl = attendanceModel.getUser().getProfilePictureUrl();
-		// With no URL the view keeps whatever it last showed.
+		// With no URL the view is cleared.
 		if (profilePictureUrl != null) {
 			// URLs in the profile bucket are loaded at LOW quality. Other URLs are loaded as
 			// given.
@@ -141,6 +141,8 @@ public class VotingFragment extends BasePactFragment implements ImageLoadingList
 				ImageUtils.loadImageWithFallback(profilePictureUrl, ImageUtils.ImageQuality.LOW, mProfilePicture, CircularBitmapDisplayer.sProfileImageOptions);
 			else
 				ImageUtils.loadImageWithFallback(profilePictureUrl, mProfilePicture, CircularBitmapDisplayer.sProfileImageOptions);
+		} else {
+			mProfilePicture.setImageDrawable(null);
 		}
 	}
 	
@@ -241,6 +243,7 @@ public class VotingFragment extends BasePactFragment implements ImageLoadingList
 		try {
 			service.flagUser(attendance.getUser(), attendance, type, new FlagCallback());
 		} catch (BadAuthTokenException e) {
+			FatalExceptionHandler.showFatalExceptionDialog(getActivity(), e);
 		}
 	}
 	
@@ -322,8 +325,10 @@ public class VotingFragment extends BasePactFragment implements ImageLoadingList
 				// The first item is shown directly, so its entry is taken off preloadQueue to
 				// avoid loading it twice.
 				if (currentAttendance == null) {
-					showAttendance(attendanceQueue.pollFirst());
-					preloadQueue.pop();
+					AttendanceModel first = attendanceQueue.pollFirst();
+					showAttendance(first);
+					if (first != null)
+						preloadQueue.remove(first);
 				}
 					
 				if (wasEmpty)
@@ -351,6 +356,8 @@ public class VotingFragment extends BasePactFragment implements ImageLoadingList
 
 		public void onVoteResponse(String url, PactResponse.Vote response, AjaxStatus status) {
 			super.callback(url, response, status);
+			if (getActivity() == null)
+				return;
 			PactResponseValidator validator = new PactResponseValidator(getActivity());
 			if (validator.validateSafely(response, status, null))
 			{
