@@ -205,7 +205,7 @@ public abstract class BaseSharingFragment extends BasePactFragment implements Te
 					}
 					catch(BadAuthTokenException e)
 					{
-						//ignored
+						FatalExceptionHandler.showFatalExceptionDialog(getActivity(), e);
 					}
 				}
 			}
@@ -221,6 +221,14 @@ public abstract class BaseSharingFragment extends BasePactFragment implements Te
 			authirized = twitterHelper.isAuthorized();
 			if (!authirized) {
 				// isPosting is false here, so a failed request token unchecks the toggle.
+				if (twitterAuthReceiver != null) {
+					try {
+						mActivity.unregisterReceiver(twitterAuthReceiver);
+					}
+					catch (IllegalArgumentException e) {
+						//then it never was registered, move on
+					}
+				}
 				twitterAuthReceiver = new TwitterAuthReceiver(mActivity,false);
 				mActivity.registerReceiver(twitterAuthReceiver, new IntentFilter(ACTION_TWITTER_AUTHENTICATED));
 				twitterHelper.authorize(twitterAuthReceiver);
@@ -500,9 +508,9 @@ public abstract class BaseSharingFragment extends BasePactFragment implements Te
 				//something went wrong
 				authFinished(11L, false, isPosting);
 				Toast.makeText(getActivity(), 2131100465, Toast.LENGTH_SHORT).show();
-				// After a failure, the toggle ends checked only when the flow was not started for
+				// After a failure, the toggle ends checked only when the flow was started for
 				// posting.
-				mTwitterToggle.setChecked(!isPosting);
+				mTwitterToggle.setChecked(isPosting);
 				savePreferences();
 			}
 		}
