@@ -311,6 +311,7 @@ public abstract class BaseConnectFriendsFragment<T> extends BasePactFragment imp
             else {
                 // The default avatar is decoded on every bind and rounded with the same displayer
                 // as loaded photos.
+                holder.avatar.setTag(null);
                 Bitmap src = BitmapFactory.decodeResource(getResources(), R.drawable.img_default_avatar);
                 CircularBitmapDisplayer displayer = new CircularBitmapDisplayer();
                 ImageViewAware imageAware = new ImageViewAware(holder.avatar);
@@ -370,6 +371,9 @@ public abstract class BaseConnectFriendsFragment<T> extends BasePactFragment imp
 
         public void handleResponse(String url, PactResponse.PactEmptyResponse ret, AjaxStatus status) {
             super.callback(url, ret, status);
+            if (getActivity() == null) {
+                return;
+            }
             PactResponseValidator validator = new PactResponseValidator(getActivity());
             if (validator.validateSafely(ret, status, null)) {
                 // The count both picks the plural form and fills the number.
@@ -407,6 +411,9 @@ public abstract class BaseConnectFriendsFragment<T> extends BasePactFragment imp
         @Override
         public void callback(String url, PactResponse.Friendships ret, AjaxStatus status) {
             super.callback(url, ret, status);
+            if (getActivity() == null) {
+                return;
+            }
             PactResponseValidator validator = new PactResponseValidator(getActivity());
             if (validator.validateSafely(ret, status, null)) {
                 // On success the progress bar is hidden later by loadNewData; on failure it is
