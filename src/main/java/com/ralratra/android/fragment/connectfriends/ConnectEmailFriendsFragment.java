@@ -81,6 +81,7 @@ public class ConnectEmailFriendsFragment extends BaseConnectFriendsFragment<Cont
         String myEmail = PreferencesModel.getInstance(getActivity()).getUserLoginEmail();
         List<ContactUser> contacts = new ArrayList<ContactUser>();
         List<String> cEmails = new ArrayList<String>();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             String cName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             String cEmail = cursor.getString(cursor.getColumnIndex(Email.DATA));
