@@ -48,13 +48,16 @@ public class AddBankAccountActivity extends BasePactActivity {
     public static class AddBankHelpFragment extends BasePactFragment implements View.OnClickListener {
         public final String TAG = AddBankHelpFragment.class.getCanonicalName();
         /**
-         * A plain field set by showHelpFragment before the push. It is not written to any Bundle
-         * here.
+         * A plain field set by showHelpFragment before the push. It is kept in the saved instance
+         * state.
          */
         private int imageResId;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            if (savedInstanceState != null) {
+                imageResId = savedInstanceState.getInt("imageResId", imageResId);
+            }
             View view = super.onCreateView(inflater, container, savedInstanceState);
             // The super view is used if there is one; this layout is inflated only when super
             // returns null.
@@ -65,6 +68,12 @@ public class AddBankAccountActivity extends BasePactActivity {
             ((ImageView) view.findViewById(R.id.help_image)).setImageResource(imageResId);
             view.setOnClickListener(this);
             return view;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("imageResId", imageResId);
         }
 
         @Override
