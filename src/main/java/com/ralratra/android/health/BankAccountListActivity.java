@@ -154,7 +154,6 @@ public class BankAccountListActivity extends BaseHealthActivity implements
             BankAccountModel bank = data.getParcelableExtra(AddBankAccountActivity.EXTRA_CREATED_ACCOUNT);
 
             // Just add it to the adapter right away
-            adapter.clear();
             adapter.add(bank);
             adapter.notifyDataSetChanged();
         }

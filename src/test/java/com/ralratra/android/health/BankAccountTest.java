@@ -69,6 +69,20 @@ public class BankAccountTest {
         assertEquals(banks.getString(R.string.bank_deleted), ShadowToast.getTextOfLatestToast());
         String left = healthSend("banks@example.com", "GET", "api/health/bank_accounts", "");
         assertTrue(left, left.contains("\"verified\":true") && !left.contains("false"));
+
+        // An account added from the menu joins the one listed.
+        shadowOf(banks).clickMenuItem(R.id.header_add);
+        Intent request = shadowOf(banks).peekNextStartedActivity();
+        final Activity add = TestApp.startNext(banks);
+        ((EditText) add.findViewById(R.id.add_bank_account_name_et)).setText("Ann Smith");
+        ((EditText) add.findViewById(R.id.add_bank_account_routing_et)).setText("011000015");
+        ((EditText) add.findViewById(R.id.add_bank_account_account_et1)).setText("123456789");
+        ((EditText) add.findViewById(R.id.add_bank_account_account_et2)).setText("123456789");
+        add.findViewById(R.id.activity_add_bank_account_create_account_bttn).performClick();
+        TestApp.idleUntil(add::isFinishing);
+        shadowOf(banks).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        TestApp.idle();
+        assertEquals(2, banks.mBankAccountList.getCount());
     }
 
     @Test
