@@ -459,9 +459,11 @@ public class ClaimsConfirmationFragment
         // If we have returned to the previous count, we have closed our new fragment
         if (getFragmentManager().getBackStackEntryCount() == mInitialEntryCount) {
             if (reviewFragment != null) {
-                // We need to call refresh grid so we get rid of the deleted photos
-                refreshGrid(reviewFragment.mDeleteableUris);
-                toggleSubmitButton();
+                if (mExistingClaim != null) {
+                    // We need to call refresh grid so we get rid of the deleted photos
+                    refreshGrid(reviewFragment.mDeleteableUris);
+                    toggleSubmitButton();
+                }
                 reviewFragment = null;
             }
         }
@@ -505,7 +507,7 @@ public class ClaimsConfirmationFragment
                         mExistingClaim = response.getClaim();
                         // If we are in an existing claim and we clicked save we want to clear out added photos
                         clearAddedPhotos();
-                        mAdapter.notifyDataSetChanged();
+                        refreshGrid(new ArrayList<Uri>());
                         toggleSubmitButton();
 
                     }

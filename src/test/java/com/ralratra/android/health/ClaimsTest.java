@@ -242,6 +242,12 @@ public class ClaimsTest {
         TestApp.idle();
 
         View confirmation = fragmentView(camera, "com.ralratra.android.health.ClaimsConfirmationFragment");
+        // A photo opens the gallery again; closing it comes back to the confirmation.
+        GridView photos = (GridView) confirmation.findViewById(R.id.view_claim_confirmation_grid);
+        photos.performItemClick(null, photos.getCount() - 1, 0);
+        TestApp.idle();
+        fragmentView(camera, "com.ralratra.android.health.GalleryReviewFragment").findViewById(R.id.done).performClick();
+        TestApp.idle();
         ((EditText) confirmation.findViewById(R.id.view_claim_confirmation_title_edit)).setText("Eye exam");
         confirmation.findViewById(R.id.button_next).performClick();
         TestApp.idle();
