@@ -100,6 +100,7 @@ public class GalleryReviewFragment
             mCurrentlyShowing = Math.min(mCurrentlyShowing, mUris.size() - 1);
 
             mPager.setAdapter(pagerAdapter);
+            mPager.setCurrentItem(mCurrentlyShowing, false);
             updatePage();
         }
     }
