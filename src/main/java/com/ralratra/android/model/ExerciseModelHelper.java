@@ -40,13 +40,13 @@ public class ExerciseModelHelper {
         PactRequestManager manager = new PactRequestManager(activity);
         try {
             // Passes the stored last-refresh date. On BadAuthTokenException no request is made and
-            // the listener receives neither onNetworkLoad nor onFail.
+            // the listener receives onFail.
             manager.getExerciseList(
                     preferences.getExerciseListLastRefreshDate(),
                     0,
                     new ExerciseLoadCallback(activity, listener));
         } catch (BadAuthTokenException ignored) {
-
+            listener.onFail();
         }
     }
 
