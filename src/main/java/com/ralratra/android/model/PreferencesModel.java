@@ -54,7 +54,7 @@ public class PreferencesModel {
     @PreferencesHelper.StringPreference(key = "com.ralratra.android.model.PreferencesModel.TWITTER_ACCESS_TOKEN", defaultValue = "")
     private String twitterAccessToken;
 
-    @PreferencesHelper.StringPreference(key = "com.ralratra.android.model.PreferencesModel.TWITTER_ACCESS_TOKEN_SECRET", defaultValue = "a")
+    @PreferencesHelper.StringPreference(key = "com.ralratra.android.model.PreferencesModel.TWITTER_ACCESS_TOKEN_SECRET", defaultValue = "")
     private String twitterAccessTokenSecret;
 
     // Stored in millis
@@ -200,7 +200,7 @@ public class PreferencesModel {
 
     public String getTwitterAccessToken() {
         // The stored default is "", which is mapped to null for callers.
-        return twitterAccessToken.equals("") ? null : twitterAccessToken;
+        return TextUtils.isEmpty(twitterAccessToken) ? null : twitterAccessToken;
     }
 
     public void setTwitterAccessTokenSecret(String secret) {
@@ -208,7 +208,7 @@ public class PreferencesModel {
     }
 
     public String getTwitterAccessTokenSecret() {
-        return twitterAccessTokenSecret.equals("") ? null : twitterAccessTokenSecret;
+        return TextUtils.isEmpty(twitterAccessTokenSecret) ? null : twitterAccessTokenSecret;
     }
     //endregion
 
