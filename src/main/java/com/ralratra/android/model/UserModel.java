@@ -100,6 +100,7 @@ public class UserModel extends BaseModel<UserModel> {
     // Counts only withdrawable accounts. For example, 5 (withdrawable) and 3 (not) give 5.
     public BigDecimal getAvailableRewards() {
         BigDecimal result = new BigDecimal(0);
+        if (rewardAccounts == null) return result;
         for (RewardAccountModel account: rewardAccounts) {
             if (account.isWithdrawable()) {
                 result = result.add(account.getBalance());
@@ -173,7 +174,7 @@ public class UserModel extends BaseModel<UserModel> {
             }
 
             public int compareRewardAccounts(RewardAccountModel lhs, RewardAccountModel rhs) {
-                if (lhs.isWithdrawable()) return 1;
+                if (lhs.isWithdrawable() != rhs.isWithdrawable()) return lhs.isWithdrawable() ? 1 : -1;
                 return lhs.getName().compareTo(rhs.getName());
             }
         });
