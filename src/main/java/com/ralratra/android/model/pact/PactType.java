@@ -88,7 +88,7 @@ public abstract class PactType implements Parcelable
 
     /** Parcelable Methods */
     public int describeContents() {
-        return getType();
+        return 0;
     }
 
     public void writeToParcel(Parcel out, int flags) {
