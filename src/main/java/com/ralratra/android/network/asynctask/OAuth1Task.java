@@ -74,6 +74,10 @@ extends BlockingTask<String, Void, Object> {
 			String tempToken = params[0];
 			String tempTokenVerifier = params[1];
 			APIResourceCredentials resourceCredentials = apiService.getResourceCredentialsByTempToken(tempToken);
+			if(resourceCredentials == null) {
+				this.mException = new FitbitAPIException("No resource credentials found for the temp token.");
+				return response;
+			}
 			// Credentials that are already authorized skip the exchange and are read straight from
 			// the cache.
 			if(!resourceCredentials.isAuthorized()) {
