@@ -47,6 +47,9 @@ public class AttendanceRequestService extends Service {
         } catch (BadAuthTokenException e) {
             // Kept for a later retry of the checkout.
             attendance.saveAsFailed();
+            if (InProgressAttendanceService.EXTRA_REASON_LOGOUT.equals(cancelReason)) {
+                LogoutHelper.finishLogout(this);
+            }
             stopSelf(startId);
         }
         return START_NOT_STICKY;
