@@ -110,7 +110,7 @@ public class GymAttendanceService extends InProgressAttendanceService implements
 
   public static final String EXTRA_REASON_LEFT_GYM = TAG + ".EXTRA_REASON_LEFT_GYM";
 
-  public static final String EXTRA_REASON_LOGOUT = TAG + ".EXTRA_REASON_LEFT_GYM";
+  public static final String EXTRA_REASON_LOGOUT = TAG + ".EXTRA_REASON_LOGOUT";
 
   public static final String EXTRA_PROVIDER_NAME = TAG + ".EXTRA_PROVIDER_NAME";
 
@@ -257,6 +257,7 @@ public class GymAttendanceService extends InProgressAttendanceService implements
     } else {
       // Removing the key makes onCreate fall back to -1, meaning no deferred request.
       editor.remove(KEY_LOCATION_REQUEST_PRIORITY_SUFFIX);
+      apiClient.unregisterConnectionCallbacks(this);
     }
 
     editor.apply();
@@ -381,12 +382,12 @@ public class GymAttendanceService extends InProgressAttendanceService implements
   }
 
   /**
-   * Indicates whether a broadcast {@link PendingIntent} for this intent already exists.
+   * Indicates whether a service {@link PendingIntent} for this intent already exists.
    */
   private boolean hasPendingBroadcast(Intent intent) {
     // FLAG_NO_CREATE returns null instead of creating a PendingIntent, so this only probes.
     // Request code 1 must match the one used when the timer was scheduled.
-    PendingIntent waste = PendingIntent.getBroadcast(this, 1, intent, PendingIntent.FLAG_NO_CREATE);
+    PendingIntent waste = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_NO_CREATE);
     return waste != null;
   }
 
@@ -652,6 +653,7 @@ public class GymAttendanceService extends InProgressAttendanceService implements
     }
     else {
       pendingRequestPriority = priority;
+      apiClient.registerConnectionCallbacks(this);
       apiClient.connect();
     }
   }
@@ -843,7 +845,7 @@ public class GymAttendanceService extends InProgressAttendanceService implements
               // a length of 1,800,000 ms and 1,320,000 ms elapsed, the timer fires in 480,000 ms.
               long minTime = attendance.getElapsedTime();
               if (minTime >= AppConstants.WORKOUT_LENGTH) {
-                attendance.setStatusCode(2);
+                attendance.setWorkoutStatus(2);
                 saveAndRedraw();
               } else {
                 minTime = AppConstants.WORKOUT_LENGTH - minTime;
@@ -1320,6 +1322,9 @@ public class GymAttendanceService extends InProgressAttendanceService implements
       if (apiClient.isConnected()) {
         LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationPendingIntent(GymAttendanceService.this));
         apiClient.disconnect();
+      } else {
+        locationPendingIntent(GymAttendanceService.this).cancel();
+        apiClient.disconnect();
       }
 
       PendingIntent gpsIntent = PendingIntent.getService(GymAttendanceService.this, 1, activeGpsIntent(GymAttendanceService.this), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1330,6 +1335,8 @@ public class GymAttendanceService extends InProgressAttendanceService implements
       cancelPendingIntent(GymAttendanceService.this, closePending);
       PendingIntent wifiPendingIntent = PendingIntent.getService(GymAttendanceService.this, 1, obtainEnableWifiIntent(GymAttendanceService.this), PendingIntent.FLAG_CANCEL_CURRENT);
       cancelPendingIntent(GymAttendanceService.this, wifiPendingIntent);
+      PendingIntent endPending = PendingIntent.getService(GymAttendanceService.this, 1, obtainEndAttendanceIntent(GymAttendanceService.this), PendingIntent.FLAG_UPDATE_CURRENT);
+      cancelPendingIntent(GymAttendanceService.this, endPending);
 
       if (attendance != null && attendance.getAttendance() != null) {
 

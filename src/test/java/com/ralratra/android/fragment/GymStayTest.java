@@ -308,6 +308,7 @@ public class GymStayTest {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
             am.cancel(a.operation);
+            a.operation.cancel();
         }
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         while (shadowOf(app).getNextStartedService() != null) {

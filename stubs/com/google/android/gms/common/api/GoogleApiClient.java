@@ -5,11 +5,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import com.google.android.gms.common.ConnectionResult;
 
 /**
  * Stand-in for Google Play services' GoogleApiClient (not served by the registries here). There is
- * no remote service: connect() always succeeds and calls onConnected on the main thread.
+ * no remote service: connect() always succeeds and calls onConnected of each registered listener on
+ * the main thread.
  */
 public class GoogleApiClient {
 
@@ -50,13 +53,23 @@ public class GoogleApiClient {
     }
 
     private final Context context;
-    private final ConnectionCallbacks callbacks;
+    private final CopyOnWriteArrayList<ConnectionCallbacks> callbacks = new CopyOnWriteArrayList<>();
     private volatile boolean connecting;
     private volatile boolean connected;
 
     private GoogleApiClient(Context context, ConnectionCallbacks callbacks) {
         this.context = context.getApplicationContext();
-        this.callbacks = callbacks;
+        if (callbacks != null) {
+            this.callbacks.add(callbacks);
+        }
+    }
+
+    public void registerConnectionCallbacks(ConnectionCallbacks listener) {
+        callbacks.addIfAbsent(listener);
+    }
+
+    public void unregisterConnectionCallbacks(ConnectionCallbacks listener) {
+        callbacks.remove(listener);
     }
 
     public Context getContext() {
@@ -76,8 +89,8 @@ public class GoogleApiClient {
                 }
                 connecting = false;
                 connected = true;
-                if (callbacks != null) {
-                    callbacks.onConnected(null);
+                for (ConnectionCallbacks listener : callbacks) {
+                    listener.onConnected(null);
                 }
             }
         });
