@@ -317,6 +317,8 @@ public class HomeWorkoutAttendanceService extends InProgressAttendanceService {
                     HomeWorkoutAttendanceService.this, HomeWorkoutAttendanceService.class, ACTION_END_ATTENDNACE
                 );
                 endIntent.addCategory(CATEGORY_HARD_TIMEOUT);
+                endIntent.putExtra(EXTRA_CANCEL_REASON, EXTRA_REASON_TIMEOUT);
+                endIntent.putExtra(EXTRA_END_ATTENDANCE_AUTO, true);
                 PendingIntent modalTimeoutAction = PendingIntent.getService(
                     HomeWorkoutAttendanceService.this, 0, endIntent, PendingIntent.FLAG_UPDATE_CURRENT
                 );
