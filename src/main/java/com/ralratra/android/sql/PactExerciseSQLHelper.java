@@ -53,6 +53,7 @@ public class PactExerciseSQLHelper extends SQLiteOpenHelper {
                     break;
                 }
             }
+            cursor.close();
         } finally {
             db.close();
         }
@@ -92,6 +93,7 @@ public class PactExerciseSQLHelper extends SQLiteOpenHelper {
                         break;
                     }
                 }
+                cursor.close();
 
                 // All inserts and updates share one transaction, so they are committed together.
                 db.beginTransaction();
