@@ -48,9 +48,9 @@ public class StopwatchTimer extends Handler {
     }
     
     public synchronized void pause() {
-        // Only sets the flag. The already posted ticker runs once more, adds nothing and stops
-        // reposting.
+        // Sets the flag and removes the posted ticker; resume() or start() posts it again.
         mTimerPaused = true;
+        removeCallbacks(mTicker);
     }
     
     public synchronized void resume() {
