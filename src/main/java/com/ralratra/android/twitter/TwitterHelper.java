@@ -25,7 +25,7 @@ import twitter4j.auth.RequestToken;
 import twitter4j.conf.ConfigurationBuilder;
 
 /**
- * Shared helper bound to the first Activity passed in. It keeps the OAuth tokens in
+ * Shared helper bound to the latest Activity passed in. It keeps the OAuth tokens in
  * PreferencesModel.
  */
 public class TwitterHelper implements TwitterAuthorizeListener {
@@ -43,12 +43,13 @@ public class TwitterHelper implements TwitterAuthorizeListener {
     private static TwitterHelper sharedHelper = null;
 
     /**
-     * Only the first activity is kept. Later calls get the same instance, still holding that
-     * activity.
+     * Later calls get the same instance, now holding the activity passed in.
      */
     public static TwitterHelper getSharedHelper(Activity activity) {
         if (sharedHelper == null) {
             sharedHelper = new TwitterHelper(activity);
+        } else {
+            sharedHelper.activity = activity;
         }
 
         return sharedHelper;
@@ -136,7 +137,12 @@ public class TwitterHelper implements TwitterAuthorizeListener {
                             image.compress(Bitmap.CompressFormat.PNG, 100, bytes);
                             File file = new File(filePath);
                             try {
-                                bytes.writeTo(new FileOutputStream(file));
+                                FileOutputStream out = new FileOutputStream(file);
+                                try {
+                                    bytes.writeTo(out);
+                                } finally {
+                                    out.close();
+                                }
                                 statusUpdate.setMedia(new File(filePath));
                                 twitter.updateStatus(statusUpdate);
                                 file.delete();
