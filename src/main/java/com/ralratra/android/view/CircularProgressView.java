@@ -59,8 +59,8 @@ public abstract class CircularProgressView extends View {
             final int height = getHeight();
 
             mBGOval = new RectF(
-                    getLeft() + outerBGToCover, getTop() + outerBGToCover,
-                    width + getLeft() - outerBGToCover, height + getTop() - outerBGToCover);
+                    outerBGToCover, outerBGToCover,
+                    width - outerBGToCover, height - outerBGToCover);
         }
 
         canvas.drawOval(mBGOval, mOvalPaint);
@@ -95,15 +95,15 @@ public abstract class CircularProgressView extends View {
 
         /**
          * Insets the view bounds by currentDiameter, then grows them by half the stroke width. For
-         * a width of 200, currentDiameter 20 and stroke 10, left is getLeft()+15 and right is
-         * getLeft()+185. It returns the rect it was given.
+         * a width of 200, currentDiameter 20 and stroke 10, left is 15 and right is
+         * 185. It returns the rect it was given.
          */
         private RectF computeBounds(RectF currentRect, final float currentDiameter) {
             final float widthOffset = mPaint.getStrokeWidth() / 2;
-            final float left = getLeft() + currentDiameter - widthOffset;
-            final float top = getTop() + currentDiameter - widthOffset;
-            final float right = getLeft() + getWidth() - currentDiameter + widthOffset;
-            final float bottom = getTop() + getHeight() - currentDiameter + widthOffset;
+            final float left = currentDiameter - widthOffset;
+            final float top = currentDiameter - widthOffset;
+            final float right = getWidth() - currentDiameter + widthOffset;
+            final float bottom = getHeight() - currentDiameter + widthOffset;
 
             currentRect.left = left;
             currentRect.top = top;
