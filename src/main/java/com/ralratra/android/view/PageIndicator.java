@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class PageIndicator extends LinearLayout {
 
-	private ArrayList<ImageView> dots;
+	private ArrayList<ImageView> dots = new ArrayList<ImageView>();
 
 	private Drawable selectedDrawable;
 	private Drawable unselectedDrawable;
@@ -109,10 +109,11 @@ public class PageIndicator extends LinearLayout {
 	
 	/**
 	 * The argument is compared straight to the list index, so it counts from 0. The currentPage
-	 * field is left unchanged.
+	 * field stores it counting from 1.
 	 */
 	public void setCurrentPage(int currentpage)
 	{
+		currentPage = currentpage + 1;
 		for(int i = 0; i < dots.size(); i++) {
 			ImageView v = dots.get(i);
 			if(i == currentpage) {
