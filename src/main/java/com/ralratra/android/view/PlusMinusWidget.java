@@ -66,8 +66,8 @@ public class PlusMinusWidget extends LinearLayout {
     private void readAttributes(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.com_ralratra_android_view_PlusMinusWidget);
 
-        numberTextSize = a.getDimensionPixelSize(a.getIndex(0), numberTextSize);
-        footerTextSize = a.getDimensionPixelSize(a.getIndex(1), footerTextSize);
+        numberTextSize = a.getDimensionPixelSize(0, numberTextSize);
+        footerTextSize = a.getDimensionPixelSize(1, footerTextSize);
 
         a.recycle();
     }
