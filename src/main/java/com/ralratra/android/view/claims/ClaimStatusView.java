@@ -97,7 +97,7 @@ public class ClaimStatusView extends CircularProgressView {
                     // The plan share is clamped to 0..1. Example: the plan pays 30 of a 120 bill,
                     // giving 0.25. The plan arc sweeps 90 degrees from 270, and the remainder
                     // sweeps 270 degrees from 360.
-                    float planPct = Math.min(1f, Math.max(0f, forwarded));
+                    float planPct = Float.isNaN(forwarded) ? 0f : Math.min(1f, Math.max(0f, forwarded));
                     float planDegrees = 360 * planPct;
                     float leftoverDegrees = 360 - planDegrees;
                     float startRemaining = 270 + planDegrees;
