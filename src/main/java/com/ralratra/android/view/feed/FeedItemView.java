@@ -90,6 +90,9 @@ public abstract class FeedItemView extends RelativeLayout {
 			}
 			mUpvoteIcon.setOnClickListener(new VoteClickListener(true));
 			mDownvoteIcon.setOnClickListener(new VoteClickListener(false));
+		} else {
+			mUpvoteIcon.setOnClickListener(null);
+			mDownvoteIcon.setOnClickListener(null);
 		}
 
 		refreshVotingArea();
@@ -197,6 +200,7 @@ public abstract class FeedItemView extends RelativeLayout {
 				}
 			} else {
 				if (voteable.isVeggie()) {
+					mVoteText.setVisibility(View.VISIBLE);
 					// if the vegetable item is posted by us, we want to display the voteCount
 					if (mBelongsToCurrentUser)
 						mVoteText.setText(getResources().getString(2131100072, voteCount));
