@@ -56,6 +56,8 @@ public class FeedTest {
         feed.setSelection(feed.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         shadowOf(feed).getOnScrollListener().onScrollStateChanged(feed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        // A tap on the loading row, the last one, while the next page loads opens nothing.
+        feed.performItemClick(null, feed.getAdapter().getCount() - 1, 0);
         TestApp.idleUntil(() -> feed.getCount() == 22);
         assertFalse(TestApp.visibleTexts(main).toString().contains("hidden note"));
     }

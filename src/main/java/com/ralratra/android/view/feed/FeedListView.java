@@ -258,7 +258,9 @@ public class FeedListView extends BaseListView<FeedItemModel> implements View.On
 			// correct item.
 			FeedItemModel item = (FeedItemModel) parent
 					.getItemAtPosition(position);
-			openFeedItem(item);
+			if (item != null) {
+				openFeedItem(item);
+			}
 		}
 	}
 
@@ -287,7 +289,7 @@ public class FeedListView extends BaseListView<FeedItemModel> implements View.On
 
 			// Scrolls the voted item to the top so it stays visible under the reason or message
 			// screen.
-			setSelectionFromTop(mAdapter.getPosition(item), 0);
+			setSelectionFromTop(mAdapter.getPosition(item) + getHeaderViewsCount(), 0);
 			view.setVote(view.getVote()); // force trigger for highlighting change
             // Veggie items ask for a reason from a fixed picker. All other items ask for a
             // free-text message.
@@ -602,7 +604,7 @@ public class FeedListView extends BaseListView<FeedItemModel> implements View.On
 			manager.flagUser(item.getUser(), (AttendanceModel) item.getVoteableObject(),
 					flag, new FlagCallback());
 		} catch (BadAuthTokenException e) {
-
+			FatalExceptionHandler.showFatalExceptionDialog(activity, e);
 		}
 	}
 
