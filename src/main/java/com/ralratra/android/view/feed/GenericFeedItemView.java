@@ -58,6 +58,7 @@ public class GenericFeedItemView extends FeedItemView {
 		} else {
 			// With no profile URL, the bundled placeholder is drawn with the same circular
 			// displayer so every avatar looks alike.
+			ImageLoader.getInstance().cancelDisplayTask(mProfilePicture);
 			Bitmap emptyBitmap = BitmapFactory.decodeResource(
 					getResources(), R.drawable.empty_profile);
 			CircularBitmapDisplayer bitmapDisplayer =
@@ -77,6 +78,7 @@ public class GenericFeedItemView extends FeedItemView {
 		}
 		if (mFeedItem.getTitle() != null) {
 			mTitle.setText(mFeedItem.getTitle());
+			mTitle.setVisibility(View.VISIBLE);
 		} else {
 			mTitle.setVisibility(View.GONE);
 		}
