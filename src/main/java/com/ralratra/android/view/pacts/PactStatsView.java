@@ -142,7 +142,7 @@ public class PactStatsView extends PactListRow {
 				int result = dateComparator.compare(lhs.getStartDate(), rhs.getStartDate());
 				if (result == 0) {
 					//get the counted ones first
-					result = lhs.isVerified() ? -1 : 1;
+					result = lhs.isVerified() == rhs.isVerified() ? 0 : (lhs.isVerified() ? -1 : 1);
 				}
 				return result;
 			}});
