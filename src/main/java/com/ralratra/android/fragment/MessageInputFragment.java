@@ -85,8 +85,9 @@ public class MessageInputFragment
     if (errors.isEmpty())
     {
       hideKeyboard(this.mMessage);
-      // callback is set only by newInstance. Without it this call fails.
-      this.callback.messagePosted(this.mMessage.getText().toString());
+      // callback is set only by newInstance, so a recreated instance has none.
+      if (this.callback != null)
+        this.callback.messagePosted(this.mMessage.getText().toString());
     }
     else
     {

@@ -56,7 +56,8 @@ public class VotingReasonFragment extends ListDisplayFragment
 					"com.ralratra.android.fragment.MessageInputFragment", 0, 0);
 		} else {
             // Other reasons send their localized row title as the reason text.
-            listener.onVotingReasonChosen(this, getActivity().getString(reason.getRowTitleRes()));
+            if (listener != null)
+                listener.onVotingReasonChosen(this, getActivity().getString(reason.getRowTitleRes()));
         }
 	}
 	
@@ -72,7 +73,8 @@ public class VotingReasonFragment extends ListDisplayFragment
 
 	@Override
 	public void messagePosted(String postedMessage) {
-		listener.onVotingReasonChosen(this, postedMessage);
+		if (listener != null)
+			listener.onVotingReasonChosen(this, postedMessage);
 	}
 
 	/**
