@@ -54,6 +54,10 @@ public class SignUpPactTypeActivity
         // Only the pool's allowed types are offered when a pool was passed; otherwise all types
         // are offered.
         pactFragment = SelectPactFragment.newInstance(mPool != null ? mPool.getAllowablePactTypes() : PactType.all(), null, this);
+        // A recreated activity drops the restored copy, which has lost its listener.
+        if (savedInstanceState != null) {
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
 
         FragmentHelper.pushToBackStack(getSupportFragmentManager(),
                 pactFragment,
