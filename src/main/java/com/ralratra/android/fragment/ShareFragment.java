@@ -276,18 +276,18 @@ public class ShareFragment extends BaseSharingFragment {
     }
 
     @Override
-    protected void authFinished(long networkId, boolean goToAuth, boolean authSuccess) {
-        if (goToAuth) {
+    protected void authFinished(long networkId, boolean succeeded, boolean postOnAuth) {
+        if (succeeded) {
             // Network id 1 is Facebook and 11 is Twitter. After a successful authorisation, the
             // same target is retried rather than the next one.
             switch ((int) networkId) {
                 case 1:
-                    if (authSuccess) {
+                    if (postOnAuth) {
                         shareTo(ShareTarget.FACEBOOK);
                     }
                     break;
                 case 11:
-                    if (authSuccess) {
+                    if (postOnAuth) {
                         shareTo(ShareTarget.TWITTER);
                     }
                     break;
