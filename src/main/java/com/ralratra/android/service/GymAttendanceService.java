@@ -387,8 +387,8 @@ public class GymAttendanceService extends InProgressAttendanceService implements
   private boolean hasPendingBroadcast(Intent intent) {
     // FLAG_NO_CREATE returns null instead of creating a PendingIntent, so this only probes.
     // Request code 1 must match the one used when the timer was scheduled.
-    PendingIntent waste = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_NO_CREATE);
-    return waste != null;
+    PendingIntent pending = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_NO_CREATE);
+    return pending != null;
   }
 
   private void saveAndRedraw() {
