@@ -384,7 +384,7 @@ public class GymAttendanceService extends InProgressAttendanceService implements
   /**
    * Indicates whether a service {@link PendingIntent} for this intent already exists.
    */
-  private boolean hasPendingBroadcast(Intent intent) {
+  private boolean hasPendingService(Intent intent) {
     // FLAG_NO_CREATE returns null instead of creating a PendingIntent, so this only probes.
     // Request code 1 must match the one used when the timer was scheduled.
     PendingIntent pending = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_NO_CREATE);
@@ -438,7 +438,7 @@ public class GymAttendanceService extends InProgressAttendanceService implements
         true);
 
     // If the minimum time has already been handled, restore the timer of the current state.
-    if (hasPendingBroadcast(minTimeReachedIntent(this))
+    if (hasPendingService(minTimeReachedIntent(this))
         || attendance.getWorkoutStatus() == 2
         || attendance.getWorkoutStatus() == 3) {
 
@@ -463,7 +463,7 @@ public class GymAttendanceService extends InProgressAttendanceService implements
 
       // The timer is rescheduled only when the current state's timer is not already pending;
       // otherwise nothing changes.
-      if (!hasPendingBroadcast(restart)) {
+      if (!hasPendingService(restart)) {
         // Restart the active GPS timer.
         schedulePendingIntent(
             this,
