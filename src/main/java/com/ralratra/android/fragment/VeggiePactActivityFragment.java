@@ -295,9 +295,9 @@ public class VeggiePactActivityFragment extends BaseSharingFragment {
     }
 
     @Override
-    protected void authFinished(long requestCode, boolean success, boolean readyToPost) {
-        // Request code 1 is the Facebook sign-in and 11 is the Twitter sign-in.
-        switch ((int) requestCode) {
+    protected void authFinished(long networkId, boolean success, boolean readyToPost) {
+        // Network 1 is the Facebook sign-in and 11 is the Twitter sign-in.
+        switch ((int) networkId) {
             case 1:
                 if (success) {
                     // User has successfully logged in to Facebook
@@ -331,10 +331,10 @@ public class VeggiePactActivityFragment extends BaseSharingFragment {
     }
 
     @Override
-    protected void postingFinished(long requestCode, boolean success) {
-        // Only the Twitter post (code 11) clears the form. When Twitter is off, AttendanceCallback
+    protected void postingFinished(long networkId, boolean success) {
+        // Only the Twitter post (network 11) clears the form. When Twitter is off, AttendanceCallback
         // clears it right away.
-        switch ((int) requestCode) {
+        switch ((int) networkId) {
             case 11:
                 removeImage();
                 break;

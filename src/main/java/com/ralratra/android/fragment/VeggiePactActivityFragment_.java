@@ -229,7 +229,7 @@ public final class VeggiePactActivityFragment_
     }
 
     @Override
-    public void authFinished(final long requestCode, final boolean success, final boolean readyToPost) {
+    public void authFinished(final long networkId, final boolean success, final boolean readyToPost) {
         // Auth results are moved onto the handler thread, because the follow-up touches views and
         // dialogs.
         handler.post(new Runnable() {
@@ -237,7 +237,7 @@ public final class VeggiePactActivityFragment_
             @Override
             public void run() {
                 try {
-                    VeggiePactActivityFragment_.super.authFinished(requestCode, success, readyToPost);
+                    VeggiePactActivityFragment_.super.authFinished(networkId, success, readyToPost);
                 } catch (RuntimeException e) {
                     Log.e("VeggiePactActivityFragment_", "A runtime exception was thrown while executing code in a runnable", e);
                 }

@@ -348,9 +348,9 @@ public class VotingFragment extends BasePactFragment implements ImageLoadingList
         private boolean positive;
         private VoteableModel<?> voteable;
 		
-		public VoteCallback(VoteableModel<?> voteable, boolean tag) {
+		public VoteCallback(VoteableModel<?> voteable, boolean positive) {
 			super();
-			this.positive = tag;
+			this.positive = positive;
 			this.voteable = voteable;
 		}
 

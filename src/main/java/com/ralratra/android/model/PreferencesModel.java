@@ -126,7 +126,7 @@ public class PreferencesModel {
 
     public int getDeviceID() { return deviceId; }
 
-    public void setDeviceID(int token) { deviceId = token; }
+    public void setDeviceID(int deviceId) { this.deviceId = deviceId; }
 
     //region Auth Tokens
     public boolean hasAuthToken() {
@@ -284,16 +284,16 @@ public class PreferencesModel {
         return dontShareFacebook;
     }
 
-    public void setDontShareFacebook(boolean selected) {
-        dontShareFacebook = selected;
+    public void setDontShareFacebook(boolean dontShare) {
+        dontShareFacebook = dontShare;
     }
 
     public boolean getDontShareTwitter() {
         return dontShareTwitter;
     }
 
-    public void setDontShareTwitter(boolean selected) {
-        dontShareTwitter = selected;
+    public void setDontShareTwitter(boolean dontShare) {
+        dontShareTwitter = dontShare;
     }
 
     public FeedItemPrivacy getDefaultPactPrivacy() {

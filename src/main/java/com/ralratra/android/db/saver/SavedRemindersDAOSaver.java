@@ -9,13 +9,13 @@ import com.ralratra.android.model.helper.SavedRemindersModel;
  */
 public class SavedRemindersDAOSaver extends BaseDAOSaver<SavedRemindersTable, SavedRemindersModel> {
 
-    public SavedRemindersDAOSaver(SavedRemindersModel signUpModel) {
-        super(Pact.dataManager.getSavedRemindersTable(), signUpModel);
+    public SavedRemindersDAOSaver(SavedRemindersModel remindersModel) {
+        super(Pact.dataManager.getSavedRemindersTable(), remindersModel);
     }
 
     @Override
-    protected boolean save(SavedRemindersModel signUpModel) {
-        table.insert(signUpModel);
+    protected boolean save(SavedRemindersModel remindersModel) {
+        table.insert(remindersModel);
         return true;
     }
 

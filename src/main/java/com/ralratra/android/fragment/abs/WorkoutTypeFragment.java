@@ -23,8 +23,8 @@ public abstract class WorkoutTypeFragment extends BasePactFragment {
 	 */
 	public class ResendFailedCancelHandler extends PactCallback<PactResponse.Attendance> {
 		private InProgressAttendance<?> attendance;
-		private boolean flag;
-		private String label;
+		private boolean cancel;
+		private String message;
 		/**
 		 * The same handler is passed back on each retry, so the count persists. That allows at
 		 * most 5 resends after the first failure.
@@ -33,8 +33,8 @@ public abstract class WorkoutTypeFragment extends BasePactFragment {
 		
 		public ResendFailedCancelHandler(InProgressAttendance<?> attendance, boolean cancel, String message)
 		{
-			flag = cancel;
-			label = message;
+			this.cancel = cancel;
+			this.message = message;
 			this.attendance = attendance;
 		}
 		
@@ -53,7 +53,7 @@ public abstract class WorkoutTypeFragment extends BasePactFragment {
 			else if (retryCount < 5) {
 				retryCount++;
 				// Retries pass storeIfFails as false.
-				retryCancelWorkout(this.attendance, flag, label, false, this);
+				retryCancelWorkout(this.attendance, cancel, message, false, this);
 			}
 		}
 	}

@@ -139,7 +139,7 @@ public class GymAttendanceModel extends InProgressAttendance<GymAttendanceModel>
     }
 
     @Override
-    public InProgressAttendance.CheckoutHandler getCheckoutHelper(final String finishMessage, boolean drained) {
+    public InProgressAttendance.CheckoutHandler getCheckoutHelper(final String origin, boolean launchAlerts) {
         InProgressAttendance.CheckoutHandler baseCheckoutHelper;
         // Status 3 is tested before isValidToFinish, which also accepts it. Checkout then shows no
         // progress and yields no intent from the response.
@@ -156,9 +156,9 @@ public class GymAttendanceModel extends InProgressAttendance<GymAttendanceModel>
                 }
             };
         } else if (isValidToFinish()) {
-            baseCheckoutHelper = new CompleteHandler(finishMessage);
+            baseCheckoutHelper = new CompleteHandler(origin);
         } else {
-            baseCheckoutHelper = new CancelHandler(finishMessage, drained);
+            baseCheckoutHelper = new CancelHandler(origin, launchAlerts);
         }
         return baseCheckoutHelper;
     }

@@ -61,9 +61,9 @@ public class PactListView extends BaseListView<PactModel> {
 
 		void onUncountedActivitiesSelected(PactModel pact, ArrayList<AttendanceModel> uncountedActivities);
 		
-		void onPactChanged(PactModel currentPact, int amount, int daysPerWeek);
+		void onPactChanged(PactModel currentPact, int days, int stakes);
 
-		void onBreakSelected(PactType type, PactModel currentPact);
+		void onBreakSelected(PactType type, PactModel existingBreak);
 		
 		void showPactEditAlert(PactModel pact);
 
@@ -385,14 +385,14 @@ public class PactListView extends BaseListView<PactModel> {
 		}
 
 		@Override
-		public void onPactChanged(PactModel currentPact, int amount,
-				int daysPerWeek) {
-			listener.onPactChanged(currentPact, amount, daysPerWeek);
+		public void onPactChanged(PactModel currentPact, int days,
+				int stakes) {
+			listener.onPactChanged(currentPact, days, stakes);
 		}
 
 		@Override
-		public void onBreakSelected(PactType type, PactModel currentPact) {
-			listener.onBreakSelected(type, currentPact);
+		public void onBreakSelected(PactType type, PactModel existingBreak) {
+			listener.onBreakSelected(type, existingBreak);
 		}
 
 		@Override
