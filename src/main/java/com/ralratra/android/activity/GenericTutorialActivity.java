@@ -82,8 +82,8 @@ public class GenericTutorialActivity extends BasePactActivity {
         mViewPager.setIndicator(mProgressIndicator);
         // The pager's last child is taken as the final page. Its lets_go_button, if present,
         // completes the tutorial.
-        View this_is_the_life_view = mViewPager.getChildAt(mViewPager.getPageCount() - 1);
-        Button letsGoButton = (Button) this_is_the_life_view.findViewById(R.id.lets_go_button);
+        View lastPageView = mViewPager.getChildAt(mViewPager.getPageCount() - 1);
+        Button letsGoButton = (Button) lastPageView.findViewById(R.id.lets_go_button);
         if (letsGoButton != null) {
             letsGoButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -142,7 +142,7 @@ public class MainTabActivity extends BasePactActivity implements Config.RatingDi
 			// notification id again.
 			super.callback(url, response, status);
 
-			PactResponseValidator valdiator = new PactResponseValidator(MainTabActivity.this);
+			PactResponseValidator validator = new PactResponseValidator(MainTabActivity.this);
 			AlertDialog.Builder dialog = new AlertDialog.Builder(MainTabActivity.this);
 			dialog.setTitle(R.string.notification_load_error_title);
 			dialog.setMessage(R.string.notification_load_error_message);
@@ -154,7 +154,7 @@ public class MainTabActivity extends BasePactActivity implements Config.RatingDi
 			});
 			dialog.setNegativeButton(R.string.cancel, null);
 
-			if (valdiator.validateSafely(response, status, dialog)) {
+			if (validator.validateSafely(response, status, dialog)) {
 				NotificationModel receivedNotification = response.getNotification();
 				// Type 2 opens sharing, type 1 only refreshes profile and data, and every other
 				// type opens PushReceivedFragment.

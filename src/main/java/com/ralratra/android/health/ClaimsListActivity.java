@@ -177,16 +177,16 @@ public class ClaimsListActivity extends BaseHealthActivity implements View.OnCli
         TextView headerTV = (TextView) getLayoutInflater().inflate(2130903235, mClaimsList, false);
         headerTV.setText(2131100667);
         mClaimsList.addHeaderView(headerTV, null, false);
-        ImageView addClaimTV = new ImageView(this);
+        ImageView addClaimFooter = new ImageView(this);
         AbsListView.LayoutParams ivLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         // The same offset pads all four sides of the add-claim footer.
-        int gray_line_height_excluding_padding = getResources().getDimensionPixelOffset(2131230871);
-        addClaimTV.setLayoutParams(ivLayoutParams);
-        addClaimTV.setPadding(gray_line_height_excluding_padding, gray_line_height_excluding_padding, gray_line_height_excluding_padding, gray_line_height_excluding_padding);
-        addClaimTV.setImageResource(2130837833);
-        addClaimTV.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        addClaimTV.setOnClickListener(this);
-        mClaimsList.addFooterView(addClaimTV);
+        int footerPadding = getResources().getDimensionPixelOffset(2131230871);
+        addClaimFooter.setLayoutParams(ivLayoutParams);
+        addClaimFooter.setPadding(footerPadding, footerPadding, footerPadding, footerPadding);
+        addClaimFooter.setImageResource(2130837833);
+        addClaimFooter.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        addClaimFooter.setOnClickListener(this);
+        mClaimsList.addFooterView(addClaimFooter);
         mClaimsList.setHeaderDividersEnabled(false);
         mClaimsList.setFooterDividersEnabled(false);
         mClaimsList.setAdapter(adapter);

@@ -229,8 +229,8 @@ public class HomeWorkoutAttendanceService extends InProgressAttendanceService {
                 intent.putExtra(EXTRA_CANCEL_REASON, cancelReason);
 
                 // Force the UI to be redrawn at the end of the session
-                Intent redrawInteface = new Intent("com.ralratra.android.fragment.abs.WorkoutTypeFragment.ACTION_REDRAW_INTERFACE");
-                sendBroadcast(redrawInteface);
+                Intent redrawIntent = new Intent("com.ralratra.android.fragment.abs.WorkoutTypeFragment.ACTION_REDRAW_INTERFACE");
+                sendBroadcast(redrawIntent);
 
                 // The updated model reaches AttendanceRequestService only through this extra; this
                 // action never calls save().

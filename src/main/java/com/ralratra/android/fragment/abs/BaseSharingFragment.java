@@ -215,11 +215,11 @@ public abstract class BaseSharingFragment extends BasePactFragment implements Te
 	}
 	
 	protected void twitterToggled() {
-		boolean authirized = false;
+		boolean authorized = false;
 		if (mTwitterToggle.isChecked()) {
 			TwitterHelper twitterHelper = TwitterHelper.getSharedHelper(mActivity);
-			authirized = twitterHelper.isAuthorized();
-			if (!authirized) {
+			authorized = twitterHelper.isAuthorized();
+			if (!authorized) {
 				// isPosting is false here, so a failed request token unchecks the toggle.
 				if (twitterAuthReceiver != null) {
 					try {
@@ -469,8 +469,8 @@ public abstract class BaseSharingFragment extends BasePactFragment implements Te
 							public void callback(String requestUrl, PermissionModel permissionModel, AjaxStatus status) {
 								onPermissionSaved(requestUrl, permissionModel, status);
 							}
-							public void onPermissionSaved(String requstUrl, PermissionModel model, AjaxStatus status){
-								super.callback(requstUrl, model, status); 
+							public void onPermissionSaved(String requestUrl, PermissionModel model, AjaxStatus status){
+								super.callback(requestUrl, model, status); 
 								if (new PactResponseValidator(activity).validateSafely(model, status)) {
 									mUser.addPermission(model);
 									Pact.dataManager.updateUserModel(mUser);
@@ -573,8 +573,8 @@ public abstract class BaseSharingFragment extends BasePactFragment implements Te
 								public void callback(String requestUrl, PermissionModel permissionModel, AjaxStatus status) {
 									onPermissionSaved(requestUrl, permissionModel, status);
 								}
-								public void onPermissionSaved(String requstUrl, PermissionModel model, AjaxStatus status) {
-									super.callback(requstUrl, model, status); 
+								public void onPermissionSaved(String requestUrl, PermissionModel model, AjaxStatus status) {
+									super.callback(requestUrl, model, status); 
 									if (new PactResponseValidator(activity).validateSafely(model, status)) {
 										mUser.addPermission(model);
 										Pact.dataManager.updateUserModel(mUser);

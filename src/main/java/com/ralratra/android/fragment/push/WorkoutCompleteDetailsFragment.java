@@ -202,8 +202,8 @@ public class WorkoutCompleteDetailsFragment extends BasePactFragment implements 
 			allExercises.addAll(exercises);
 		} else {
 			for (ExerciseModel exercise : exercises) {
-				int exists = allExercises.indexOf(exercise);
-				if (exists == -1) {
+				int index = allExercises.indexOf(exercise);
+				if (index == -1) {
 					allExercises.add(exercise);
 				}
 			}
@@ -222,11 +222,11 @@ public class WorkoutCompleteDetailsFragment extends BasePactFragment implements 
 			allExercises.addAll(exercises);
 		} else {
 			for (ExerciseModel exercise : exercises) {
-				int exists = allExercises.indexOf(exercise);
-				if (exists == -1) {
+				int index = allExercises.indexOf(exercise);
+				if (index == -1) {
 					allExercises.add(exercise);
 				} else {
-					allExercises.remove(exists);
+					allExercises.remove(index);
 					allExercises.add(exercise);
 				}
 			}

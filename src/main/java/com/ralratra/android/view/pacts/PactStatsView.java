@@ -260,8 +260,8 @@ public class PactStatsView extends PactListRow {
 			// End of the previous week. Weeks ending earlier get the older-week message.
 			Calendar last = Pact.getEndOfCurrentWeek();
 			last.add(Calendar.WEEK_OF_YEAR, -1);
-			DateTimeComparator dateComprarator = DateTimeComparator.getDateOnlyInstance();
-			if (dateComprarator.compare(mEndDate, last) < 0) {
+			DateTimeComparator dateComparator = DateTimeComparator.getDateOnlyInstance();
+			if (dateComparator.compare(mEndDate, last) < 0) {
 				builder.setMessage(R.string.pact_weekly_summary_active_message);
 			} else {
 				builder.setMessage(R.string.pact_weekly_summary_active_message_current);
