@@ -384,8 +384,7 @@ public class MainTabActivity extends BasePactActivity implements Config.RatingDi
 						startActivityClicked();
 						userModel = getUserModel();
 						if (!userModel.getCurrentPacts().isEmpty()) {
-							// The cast assumes the current-pacts list holds PactModel entries.
-							PactModel firstPact = (PactModel) userModel.getCurrentPacts().get(0);
+							PactModel firstPact = userModel.getCurrentPacts().get(0);
 							startActivityForPactType(firstPact.getPactType());
 						} else {
 							Pact.setIsInOverlayTutorial(false);

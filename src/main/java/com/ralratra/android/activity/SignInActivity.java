@@ -306,8 +306,7 @@ public class SignInActivity extends BasePactActivity implements FacebookHelper.F
 
         @Override
         public void callback(String url, PactResponse.PactEmptyResponse response, AjaxStatus status) {
-            // The login response is always read as a PactEmptyResponse.
-            handleAuthResponse(url, (PactResponse.PactEmptyResponse) response, status);
+            handleAuthResponse(url, response, status);
         }
 
     }

@@ -372,7 +372,7 @@ public class ExerciseDetailsFragment extends BasePactFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			convertView = super.getView(position, convertView, parent);
-			ExerciseModel exercise = (ExerciseModel) getItem(position);
+			ExerciseModel exercise = getItem(position);
 			TextView text = (TextView) convertView.findViewById(android.R.id.text1);
 			text.setText(exercise.getName());
 			text.setTextColor(Color.BLACK);

@@ -272,7 +272,7 @@ public class ShareFragment extends BaseSharingFragment {
         // For a feed item, the id of its voteable object is shared, not the feed item's own id.
         return mShareObject instanceof FeedItemModel ? ((FeedItemModel) mShareObject)
                 .getVoteableObject().getId()
-                : ((BaseModel<?>) mShareObject).getId();
+                : mShareObject.getId();
     }
 
     @Override

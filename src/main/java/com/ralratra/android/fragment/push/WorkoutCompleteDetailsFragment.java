@@ -133,7 +133,7 @@ public class WorkoutCompleteDetailsFragment extends BasePactFragment implements 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo) item.getMenuInfo();
-		ExerciseModel exerciseModel = ((ExerciseModel)mActivitiesPerformed.get(info.position));
+		ExerciseModel exerciseModel = mActivitiesPerformed.get(info.position);
 		switch (item.getItemId()) {
 			case R.id.fragment_complete_details_edit:
 				staticExercises = allExercises;
@@ -323,7 +323,7 @@ public class WorkoutCompleteDetailsFragment extends BasePactFragment implements 
             	topLine.setVisibility(View.GONE);
             } else {
             	topLine.setVisibility(View.VISIBLE);
-            	final ExerciseModel model = (ExerciseModel)mActivitiesPerformed.get(position);
+            	final ExerciseModel model = mActivitiesPerformed.get(position);
             	final TextView label = (TextView)view.findViewById(android.R.id.text2);
             	String exerciseName = model.getName();
             	// Names over 30 characters are cut to 25 plus "...". For example, a 40-character
@@ -418,7 +418,7 @@ public class WorkoutCompleteDetailsFragment extends BasePactFragment implements 
 		// The footer row opens the details screen with no extras, so its result comes back as an
 		// addition.
 		if (pos != mActivitiesPerformed.size()) {
-			intent.putExtra("com.ralratra.android.activity.ExerciseDetailsActivity.EXTRA_EXERCISE_SELECTED", (ExerciseModel)(this.adapter.getItem(pos)));
+			intent.putExtra("com.ralratra.android.activity.ExerciseDetailsActivity.EXTRA_EXERCISE_SELECTED", this.adapter.getItem(pos));
 			intent.putExtra("com.ralratra.android.activity.ExerciseDetailsActivity.EXTRA_ORIGINAL_POSITION", pos);
 		}
 		startActivityForResult(intent, 1);
