@@ -444,8 +444,7 @@ public class MainTabActivity extends BasePactActivity implements Config.RatingDi
 	public static Intent obtainStartIntent(Context context) {
 
 		// Start the generated activity subclass
-		Intent intent = new Intent(context, MainTabActivity_.class);
-		return intent;
+		return new Intent(context, MainTabActivity_.class);
 	}
 
 	@Override
@@ -1135,7 +1134,6 @@ public class MainTabActivity extends BasePactActivity implements Config.RatingDi
 		mTabsBorder.setVisibility(View.GONE);
 
 		// Perform share window generation on delay to let views redraw first
-		final ProgressDialog finalPDialog = pDialog;
 		// The one-second delay lets the views redraw in sharing mode before they are captured.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
@@ -1162,7 +1160,7 @@ public class MainTabActivity extends BasePactActivity implements Config.RatingDi
 				mTabsContainer.setVisibility(View.VISIBLE);
 				mTabsBorder.setVisibility(View.VISIBLE);
 
-				finalPDialog.dismiss();
+				pDialog.dismiss();
 			}
 		}, 1000L);
 	}

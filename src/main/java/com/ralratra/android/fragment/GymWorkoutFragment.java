@@ -126,8 +126,7 @@ public class GymWorkoutFragment extends WorkoutTypeFragment
 	 * @return A new instance of fragment GymWorkoutFragment.
 	 */
 	public static GymWorkoutFragment_ newInstance() {
-		GymWorkoutFragment_ fragment = new GymWorkoutFragment_();
-		return fragment;
+		return new GymWorkoutFragment_();
 	}
 
 	@Override

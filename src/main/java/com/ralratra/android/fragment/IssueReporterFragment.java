@@ -781,13 +781,11 @@ public class IssueReporterFragment extends BasePactFragment implements AdapterVi
     }
 
     private AttendanceModel newAttendance() {
-        AttendanceModel attendance = new AttendanceModel();
-        return attendance;
+        return new AttendanceModel();
     }
 
     private PactModel newPact() {
-        PactModel pact = new PactModel();
-        return pact;
+        return new PactModel();
     }
 
     public void setSelectedPact(PactModel pact) {

@@ -427,8 +427,7 @@ public class ClaimsConfirmationFragment
         // The blocking save function.
         AwsServices.saveImageToAws(context, AwsBucket.CLAIMS_BUCKET,
             fileName, file, null);
-        String returnString = ImageUtils.getAwsUrlForImage(AwsBucket.CLAIMS_BUCKET, fileName);
-        return returnString;
+        return ImageUtils.getAwsUrlForImage(AwsBucket.CLAIMS_BUCKET, fileName);
     }
 
     private void dismissProgress() {

@@ -50,8 +50,7 @@ public class ConnectFBFriendsFragment extends BaseConnectFriendsFragment<GraphUs
     private int imageSize;
 
     public static ConnectFBFriendsFragment newInstance() {
-        ConnectFBFriendsFragment_ fragment = new ConnectFBFriendsFragment_();
-        return fragment;
+        return new ConnectFBFriendsFragment_();
     }
 
     /**

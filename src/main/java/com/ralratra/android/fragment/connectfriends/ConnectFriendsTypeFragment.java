@@ -46,8 +46,7 @@ public class ConnectFriendsTypeFragment extends BasePactFragment
     private boolean contactsPermissionPending = false;
 
     public static ConnectFriendsTypeFragment newInstance() {
-        ConnectFriendsTypeFragment_ fragment = new ConnectFriendsTypeFragment_();
-        return fragment;
+        return new ConnectFriendsTypeFragment_();
     }
 
     protected void setUpList() {

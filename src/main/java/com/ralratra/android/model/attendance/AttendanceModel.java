@@ -99,8 +99,7 @@ public class AttendanceModel extends VoteableModel<AttendanceModel> implements P
     public int hashCode() {
         // The cast keeps only the low 32 bits, so ids that differ only above them share a hash,
         // though equals still tells them apart.
-        int result = 43 + (int) mId;
-        return result;
+        return 43 + (int) mId;
     }
 
     @Override
