@@ -423,10 +423,10 @@ public class GymAttendanceService extends InProgressAttendanceService implements
       return;
     }
 
-    Intent notificationService = WorkoutTypeActivity.obtainStartIntent(this);
-    notificationService.putExtra(MainTabActivity.EXTRA_WORKOUT_IN_PROGRESS, true);
-    notificationService.putExtra(WorkoutTypeActivity.EXTRA_SWITCH_TABS, 0);
-    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationService, PendingIntent.FLAG_CANCEL_CURRENT);
+    Intent notificationIntent = WorkoutTypeActivity.obtainStartIntent(this);
+    notificationIntent.putExtra(MainTabActivity.EXTRA_WORKOUT_IN_PROGRESS, true);
+    notificationIntent.putExtra(WorkoutTypeActivity.EXTRA_SWITCH_TABS, 0);
+    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
     String notificationContent = String.format(getString(R.string.workout_in_progress_content), attendance.getWorkoutGym().getName());
     NotificationHelper.showNotification(this,
@@ -872,10 +872,10 @@ public class GymAttendanceService extends InProgressAttendanceService implements
 
           saveAndRedraw();
 
-          Intent logOutIntent = new Intent(this, AttendanceRequestService.class);
-          logOutIntent.putExtra(EXTRA_ATTENDANCE, attendance);
-          logOutIntent.putExtra(EXTRA_END_ATTENDANCE_AUTO, true);
-          startService(logOutIntent);
+          Intent checkoutRequestIntent = new Intent(this, AttendanceRequestService.class);
+          checkoutRequestIntent.putExtra(EXTRA_ATTENDANCE, attendance);
+          checkoutRequestIntent.putExtra(EXTRA_END_ATTENDANCE_AUTO, true);
+          startService(checkoutRequestIntent);
         }
 
         // Every fix inside the gym ends in SLEEPING, with passive updates and the active GPS timer
@@ -1129,16 +1129,16 @@ public class GymAttendanceService extends InProgressAttendanceService implements
     private void showProviderDisabledNotification() {
       // Retrieve and configure Intent to launch MainTabActivity with Provider Info
       // as Extras
-      final Intent notificationService = MainTabActivity.obtainStartIntent(GymAttendanceService.this);
-      notificationService.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-      notificationService.putExtra(MainTabActivity.EXTRA_PROVIDER_DISABLED, true);
-      notificationService.putExtra(EXTRA_PROVIDER_NAME, providerName);
+      final Intent notificationIntent = MainTabActivity.obtainStartIntent(GymAttendanceService.this);
+      notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      notificationIntent.putExtra(MainTabActivity.EXTRA_PROVIDER_DISABLED, true);
+      notificationIntent.putExtra(EXTRA_PROVIDER_NAME, providerName);
 
       // Request code -1 keeps this apart from the code-0 activity PendingIntents used for the
       // other notifications.
       PendingIntent contentIntent = PendingIntent.getActivity(GymAttendanceService.this,
           -1,
-          notificationService,
+          notificationIntent,
           PendingIntent.FLAG_CANCEL_CURRENT);
 
       // Derive the content text for the Notification from the Provider.
@@ -1393,11 +1393,11 @@ public class GymAttendanceService extends InProgressAttendanceService implements
 
       attendance.setStatusCode(statusCode);
 
-      Intent logOutIntent = new Intent(GymAttendanceService.this, AttendanceRequestService.class);
-      logOutIntent.putExtra(EXTRA_ATTENDANCE, attendance);
-      logOutIntent.putExtra(EXTRA_CANCEL_REASON, cancelReason);
-      logOutIntent.putExtra(EXTRA_END_ATTENDANCE_AUTO, endAutomatically);
-      startService(logOutIntent);
+      Intent checkoutRequestIntent = new Intent(GymAttendanceService.this, AttendanceRequestService.class);
+      checkoutRequestIntent.putExtra(EXTRA_ATTENDANCE, attendance);
+      checkoutRequestIntent.putExtra(EXTRA_CANCEL_REASON, cancelReason);
+      checkoutRequestIntent.putExtra(EXTRA_END_ATTENDANCE_AUTO, endAutomatically);
+      startService(checkoutRequestIntent);
 
       GymAttendanceModel.deleteModel();
     }
@@ -1427,14 +1427,14 @@ public class GymAttendanceService extends InProgressAttendanceService implements
       attendance.setWorkoutStatus(5);
       attendance.setStatusCode(1);
 
-      Intent logOutIntent = new Intent(GymAttendanceService.this, AttendanceRequestService.class);
-      logOutIntent.putExtra(EXTRA_ATTENDANCE, attendance);
+      Intent checkoutRequestIntent = new Intent(GymAttendanceService.this, AttendanceRequestService.class);
+      checkoutRequestIntent.putExtra(EXTRA_ATTENDANCE, attendance);
 
       if (cancelReason != null) {
-        logOutIntent.putExtra(EXTRA_CANCEL_REASON, cancelReason);
+        checkoutRequestIntent.putExtra(EXTRA_CANCEL_REASON, cancelReason);
       }
 
-      startService(logOutIntent);
+      startService(checkoutRequestIntent);
     }
   }
 

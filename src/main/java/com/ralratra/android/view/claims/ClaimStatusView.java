@@ -93,11 +93,11 @@ public class ClaimStatusView extends CircularProgressView {
                 case 2:
                     progressPaint.setColor(r.getColor(R.color.primary));
                     BigDecimal total = claim.getTotalBill();
-                    float forwarded = claim.getPlanPays().floatValue() / total.floatValue();
+                    float planShare = claim.getPlanPays().floatValue() / total.floatValue();
                     // The plan share is clamped to 0..1. Example: the plan pays 30 of a 120 bill,
                     // giving 0.25. The plan arc sweeps 90 degrees from 270, and the remainder
                     // sweeps 270 degrees from 360.
-                    float planPct = Float.isNaN(forwarded) ? 0f : Math.min(1f, Math.max(0f, forwarded));
+                    float planPct = Float.isNaN(planShare) ? 0f : Math.min(1f, Math.max(0f, planShare));
                     float planDegrees = 360 * planPct;
                     float leftoverDegrees = 360 - planDegrees;
                     float startRemaining = 270 + planDegrees;
