@@ -180,7 +180,7 @@ public class GymAttendanceService extends InProgressAttendanceService implements
       WifiManager manager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
       wifiLock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
       // Not reference counted, so the single release() in AttendanceCanceller.cancel() drops the
-      // lock however many times startAttendance2 acquired it.
+      // lock however many times beginAttendance acquired it.
       wifiLock.setReferenceCounted(false);
       Log.d(TAG, "Creating new WifiLock");
     }
@@ -208,7 +208,7 @@ public class GymAttendanceService extends InProgressAttendanceService implements
       // intents carrying extras (cancel time, provider name, location) still match these
       // extra-less templates.
       if (intent.filterEquals(startAttendanceIntent(this))) {
-        startAttendance2(intent);
+        beginAttendance(intent);
       } else if (intent.filterEquals(activeGpsIntent(this))) {
         enterActiveState();
       } else if (intent.filterEquals(endAfterDelayIntent(this))) {
@@ -268,7 +268,7 @@ public class GymAttendanceService extends InProgressAttendanceService implements
   /**
    * Super simple, starts recording a {@link AttendanceModel}.
    */
-  private void startAttendance2(Intent intent) {
+  private void beginAttendance(Intent intent) {
     // Held for the whole attendance; AttendanceCanceller.cancel() releases it.
     wifiLock.acquire();
 
@@ -450,7 +450,7 @@ public class GymAttendanceService extends InProgressAttendanceService implements
           break;
         case STATE_ACTIVE_PENDING_CHECKOUT:
         case STATE_ACTIVE_PENDING_CANCEL:
-          // Proceed to {@link #endAttendance2()} as before.
+          // Proceed to {@link #requestCancellation()} as before.
           restart = obtainEndAttendanceIntent(this);
           break;
         case STATE_SLEEPING:
@@ -1260,7 +1260,7 @@ public class GymAttendanceService extends InProgressAttendanceService implements
     }
 
     /**
-     * The model travels under EXTRA_ATTENDANCE, which startAttendance2 reads back.
+     * The model travels under EXTRA_ATTENDANCE, which beginAttendance reads back.
      */
     public void startAttendance(GymAttendanceModel attendanceModel) {
       Intent intent = startAttendanceIntent(context);
@@ -1349,7 +1349,7 @@ public class GymAttendanceService extends InProgressAttendanceService implements
         if(attendance.isValidToFinish()) {
           requestAutoEndAttendance();
         } else {
-          endAttendance2();
+          requestCancellation();
         }
         
         attendance.save();
@@ -1379,7 +1379,7 @@ public class GymAttendanceService extends InProgressAttendanceService implements
      * attendance with the Extras {@link #EXTRA_ATTENDANCE}, {@link #EXTRA_CANCEL_REASON} and
      * {@link #EXTRA_END_ATTENDANCE_AUTO}, then deletes the stored model.
      */
-    private void endAttendance2() {
+    private void requestCancellation() {
       PendingIntent pending = PendingIntent.getService(GymAttendanceService.this, 1, minTimeReachedIntent(GymAttendanceService.this), PendingIntent.FLAG_UPDATE_CURRENT);
       cancelPendingIntent(GymAttendanceService.this, pending);
 
