@@ -3,6 +3,7 @@ package com.ralratra.android.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.ralratra.android.R;
 import com.ralratra.android.activity.abs.BasePactActivity;
@@ -61,10 +62,10 @@ public class ExerciseDetailsActivity extends BasePactActivity implements Exercis
     }
 
     private ExerciseDetailsFragment findRestoredFragment(Bundle savedInstanceState) {
-        if(savedInstanceState == null || getSupportFragmentManager().getFragments() == null) {
+        if(savedInstanceState == null) {
             return null;
         }
-        for(Object fragment : getSupportFragmentManager().getFragments()) {
+        for(Fragment fragment : getSupportFragmentManager().getFragments()) {
             if(fragment instanceof ExerciseDetailsFragment) {
                 return (ExerciseDetailsFragment) fragment;
             }

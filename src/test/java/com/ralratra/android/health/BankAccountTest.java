@@ -74,11 +74,7 @@ public class BankAccountTest {
         shadowOf(banks).clickMenuItem(R.id.header_add);
         Intent request = shadowOf(banks).peekNextStartedActivity();
         final Activity add = TestApp.startNext(banks);
-        ((EditText) add.findViewById(R.id.add_bank_account_name_et)).setText("Ann Smith");
-        ((EditText) add.findViewById(R.id.add_bank_account_routing_et)).setText("011000015");
-        ((EditText) add.findViewById(R.id.add_bank_account_account_et1)).setText("123456789");
-        ((EditText) add.findViewById(R.id.add_bank_account_account_et2)).setText("123456789");
-        add.findViewById(R.id.activity_add_bank_account_create_account_bttn).performClick();
+        createAccount(add, "011000015");
         TestApp.idleUntil(add::isFinishing);
         shadowOf(banks).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         TestApp.idle();
@@ -95,18 +91,13 @@ public class BankAccountTest {
                 .findViewById(R.id.button_next).performClick();
         Intent request = shadowOf(banks).peekNextStartedActivity();
         final Activity add = TestApp.startNext(banks);
-        ((EditText) add.findViewById(R.id.add_bank_account_name_et)).setText("Ann Smith");
-        ((EditText) add.findViewById(R.id.add_bank_account_routing_et)).setText("011000016");
-        ((EditText) add.findViewById(R.id.add_bank_account_account_et1)).setText("123456789");
-        ((EditText) add.findViewById(R.id.add_bank_account_account_et2)).setText("123456789");
-        add.findViewById(R.id.activity_add_bank_account_create_account_bttn).performClick();
+        createAccount(add, "011000016");
         AlertDialog invalid = awaitAlert();
         assertTrue(shadowOf(invalid).getMessage().toString(),
                 shadowOf(invalid).getMessage().toString().contains(add.getString(R.string.add_bank_account_routing_num_validation_err)));
         invalid.dismiss();
 
-        ((EditText) add.findViewById(R.id.add_bank_account_routing_et)).setText("011000015");
-        add.findViewById(R.id.activity_add_bank_account_create_account_bttn).performClick();
+        createAccount(add, "011000015");
         TestApp.idleUntil(add::isFinishing);
         shadowOf(banks).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         TestApp.idle();
@@ -116,5 +107,14 @@ public class BankAccountTest {
         assertTrue(shown, shown.endsWith("6789") && !shown.contains("12345"));
         String saved = healthSend("addbank@example.com", "GET", "api/health/bank_accounts", "");
         assertTrue(saved, saved.contains("\"verified\":false"));
+    }
+
+    /** Fills in the add screen's form for Ann Smith's account 123456789 and creates it. */
+    private static void createAccount(Activity add, String routingNumber) {
+        ((EditText) add.findViewById(R.id.add_bank_account_name_et)).setText("Ann Smith");
+        ((EditText) add.findViewById(R.id.add_bank_account_routing_et)).setText(routingNumber);
+        ((EditText) add.findViewById(R.id.add_bank_account_account_et1)).setText("123456789");
+        ((EditText) add.findViewById(R.id.add_bank_account_account_et2)).setText("123456789");
+        add.findViewById(R.id.activity_add_bank_account_create_account_bttn).performClick();
     }
 }
