@@ -35,8 +35,8 @@ import java.util.ArrayList;
  */
 public class FeedItemDetailFragment extends BasePactFragment implements FeedItemView.FeedItemInteractionHandler {
 
-	private FeedItemModel item;
-	private UserModel user;
+	protected FeedItemModel item;
+	protected UserModel user;
 	private AttendanceModel attendance = null;
 
 	protected TextView mTitle;
@@ -54,7 +54,7 @@ public class FeedItemDetailFragment extends BasePactFragment implements FeedItem
 	/**
 	 * Returns the FeedItemDetailFragment_ subclass, which binds the views and calls setupFeedItem
 	 * once the view exists. item and user are set on the fields directly rather than through an
-	 * arguments Bundle.
+	 * arguments Bundle; the subclass keeps item in the saved instance state.
 	 */
 	public static FeedItemDetailFragment newInstance(FeedItemModel item, UserModel user) {
 		FeedItemDetailFragment fragment = new FeedItemDetailFragment_();

@@ -18,6 +18,12 @@ public final class FeedItemDetailFragment_ extends com.ralratra.android.fragment
     private View rootView;
 
     private void restoreState(Bundle bundle) {
+        // After recreation the fields set by newInstance are gone: the item comes back from the
+        // bundle, and the user is the signed-in one that the feed passed in.
+        if (bundle != null) {
+            item = bundle.getParcelable("item");
+            user = getUserModel();
+        }
     }
 
 
@@ -68,6 +74,12 @@ public final class FeedItemDetailFragment_ extends com.ralratra.android.fragment
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         loadVotes();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putParcelable("item", item);
     }
 
     /**

@@ -94,6 +94,13 @@ public class FeedTest {
         assertEquals(FeedItemImageActivity_.class, image.getClass());
         image.findViewById(R.id.i_image).performClick();
         assertTrue(image.isFinishing());
+
+        // rebuilt from its saved state, as after a rotation, the detail shows the same item
+        Fragment restored = new FeedItemDetailFragment_();
+        restored.setInitialSavedState(main.getSupportFragmentManager().saveFragmentInstanceState(detail));
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, restored).commitNow();
+        TestApp.idleUntil(() -> TestApp.visibleTexts(restored.getView()).contains("Cy: looks good"));
+        assertTrue(TestApp.visibleTexts(restored.getView()).contains("soup"));
     }
 
     static long newest(String token) throws Exception {
