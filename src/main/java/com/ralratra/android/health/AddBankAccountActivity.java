@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.jalsalio.droidvalidate.DVExceptions;
 import com.jalsalio.droidvalidate.DVProcessor;
 import com.jalsalio.droidvalidate.annotations.DroidValidate;
 import com.androidquery.callback.AjaxStatus;
@@ -179,6 +180,13 @@ public class AddBankAccountActivity extends BasePactActivity {
                 Exception exception = new Exception(getString(R.string.add_bank_account_routing_num_validation_err));
                 validationExceptions.add(exception);
                 mRoutingNumber.setError(exception.getLocalizedMessage());
+            }
+            // The confirmation must repeat the account number exactly.
+            if (!mAccountNumber.getText().toString().equals(mAccountNumberConfirm.getText().toString())) {
+                Exception exception = new DVExceptions.TextViewValidationException(mAccountNumberConfirm,
+                        com.jalsalio.droidvalidate.R.string.droidvalidate_error_fields_must_match);
+                validationExceptions.add(exception);
+                mAccountNumberConfirm.setError(exception.getLocalizedMessage());
             }
             // The dialog must exist before createBankAccount runs, because saveBankAccount and
             // dismissProgressDialog both use it.

@@ -91,10 +91,11 @@ public class BankAccountTest {
                 .findViewById(R.id.button_next).performClick();
         Intent request = shadowOf(banks).peekNextStartedActivity();
         final Activity add = TestApp.startNext(banks);
-        createAccount(add, "011000016");
+        createAccount(add, "011000016", "123456780");
         AlertDialog invalid = awaitAlert();
         assertTrue(shadowOf(invalid).getMessage().toString(),
                 shadowOf(invalid).getMessage().toString().contains(add.getString(R.string.add_bank_account_routing_num_validation_err)));
+        assertTrue(shadowOf(invalid).getMessage().toString().contains("Confirm account number must match"));
         invalid.dismiss();
 
         createAccount(add, "011000015");
@@ -111,10 +112,14 @@ public class BankAccountTest {
 
     /** Fills in the add screen's form for Ann Smith's account 123456789 and creates it. */
     private static void createAccount(Activity add, String routingNumber) {
+        createAccount(add, routingNumber, "123456789");
+    }
+
+    private static void createAccount(Activity add, String routingNumber, String confirmation) {
         ((EditText) add.findViewById(R.id.add_bank_account_name_et)).setText("Ann Smith");
         ((EditText) add.findViewById(R.id.add_bank_account_routing_et)).setText(routingNumber);
         ((EditText) add.findViewById(R.id.add_bank_account_account_et1)).setText("123456789");
-        ((EditText) add.findViewById(R.id.add_bank_account_account_et2)).setText("123456789");
+        ((EditText) add.findViewById(R.id.add_bank_account_account_et2)).setText(confirmation);
         add.findViewById(R.id.activity_add_bank_account_create_account_bttn).performClick();
     }
 }
