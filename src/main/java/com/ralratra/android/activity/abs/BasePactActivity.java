@@ -108,9 +108,9 @@ public abstract class BasePactActivity extends AppCompatActivity implements Acti
         }
 
         // Registered only between onResume and onPause, so dialog requests reach only the
-        // foreground activity.
+        // foreground activity. Only senders holding the signature permission are heard.
         IntentFilter filter = new IntentFilter("Pact.ACTION_SHOW_DIALOG");
-        registerReceiver(dialogRequestReceiver, filter);
+        registerReceiver(dialogRequestReceiver, filter, "com.ralratra.android.permission.SHOW_DIALOG", null);
     }
 
     protected void onPause(){
