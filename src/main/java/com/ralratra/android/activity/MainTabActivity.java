@@ -568,6 +568,12 @@ public class MainTabActivity extends BasePactActivity implements Config.RatingDi
 	public void onStart() {
 		super.onStart();
 		isStarted = true;
+		// A tab selected while stopped was only recorded, so its fragment is still hidden. The
+		// swap that setActiveFragment skipped is done now.
+		if (currentFragment.isHidden()) {
+			currentFragment.swapFragments(getSupportFragmentManager(),
+					currentFragment == socialFragment ? pactsFragment : socialFragment);
+		}
 	}
 
 	@Override
@@ -989,8 +995,7 @@ public class MainTabActivity extends BasePactActivity implements Config.RatingDi
 		BasePactFragment baseFragment = fragments[index];
 		if (!baseFragment.equals(currentFragment)) {
 			// Fragment swaps happen only between onStart and onStop. While stopped, only the
-			// selection, menu and labels change, so the next visible swap starts from the newly
-			// selected tab.
+			// selection, menu and labels change, and onStart swaps the fragments.
 			if (isStarted) {
 				// if the activity type chooser exists and is not hidden, then hide it. ensures
 				// the chooser never shows up from any other branch.

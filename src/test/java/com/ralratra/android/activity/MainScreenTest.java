@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -130,6 +131,15 @@ public class MainScreenTest {
         TestApp.idle();
         assertTrue(shown(main, SocialFragment.class) != null);
         main.findViewById(R.id.pacts).performClick();
+        TestApp.idle();
+        assertEquals(null, shown(main, SocialFragment.class));
+        // a workout finished on a screen above switches back to the pacts tab while this one is stopped
+        main.findViewById(R.id.social).performClick();
+        TestApp.idle();
+        new Instrumentation().callActivityOnStop(main);
+        main.sendBroadcast(MainTabActivity.obtainSwitchTabsIntent(1));
+        TestApp.idle();
+        new Instrumentation().callActivityOnStart(main);
         TestApp.idle();
         assertEquals(null, shown(main, SocialFragment.class));
 
