@@ -1,5 +1,6 @@
 package com.ralratra.android.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ public class SelectPactFragment extends BasePactFragment implements AdapterView.
 
     protected ListView mPactList;
 
-    private Integer descriptionResId;
+    protected Integer descriptionResId;
 
     protected ArrayList<PactType> mAvailablePacts = new ArrayList<>();
 
@@ -34,7 +35,7 @@ public class SelectPactFragment extends BasePactFragment implements AdapterView.
     /**
      * The list is copied into the fragment's own list, so later changes to availablePacts do not
      * affect it. A null description id hides the description, and a null listener makes taps do
-     * nothing.
+     * nothing unless the host activity is a PactSelectedListener.
      */
     public static SelectPactFragment newInstance(ArrayList<PactType> availablePacts,
                                                  Integer topDescriptionResId,
@@ -47,6 +48,16 @@ public class SelectPactFragment extends BasePactFragment implements AdapterView.
         fragment.descriptionResId = topDescriptionResId;
         fragment.pactSelectedListener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A fragment rebuilt after recreation has lost its listener; a host activity that listens
+        // takes its place.
+        if (pactSelectedListener == null && activity instanceof PactSelectedListener) {
+            pactSelectedListener = (PactSelectedListener) activity;
+        }
     }
 
     protected void setup() {

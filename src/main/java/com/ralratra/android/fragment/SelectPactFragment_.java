@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Inflates the layout, binds views, wires clicks, then runs setup(). It also keeps mAvailablePacts
- * across saved instance state.
+ * and descriptionResId across saved instance state.
  */
 public final class SelectPactFragment_
         extends SelectPactFragment
@@ -24,8 +24,8 @@ public final class SelectPactFragment_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Runs before super.onCreate, so the saved list replaces the one from newInstance. The
-        // description id and listener are not part of the saved state.
+        // Runs before super.onCreate, so the saved list and description id replace the ones from
+        // newInstance. The listener is not part of the saved state.
         restoreSavedInstanceState_(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
@@ -103,13 +103,15 @@ public final class SelectPactFragment_
 
     private void restoreSavedInstanceState_(Bundle savedInstanceState) {
         if (savedInstanceState!= null) {
-            // The key must match the one written in saveInstanceState_.
+            // The keys must match the ones written in saveInstanceState_.
             mAvailablePacts = ((ArrayList<PactType>) savedInstanceState.getSerializable("mAvailablePacts"));
+            descriptionResId = ((Integer) savedInstanceState.getSerializable("descriptionResId"));
         }
     }
 
     private void saveInstanceState_(Bundle outState) {
         outState.putSerializable("mAvailablePacts", mAvailablePacts);
+        outState.putSerializable("descriptionResId", descriptionResId);
     }
 
 }

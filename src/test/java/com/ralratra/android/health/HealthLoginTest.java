@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.ralratra.android.Pact;
 import com.ralratra.android.R;
 import com.ralratra.android.ServerUser;
 import com.ralratra.android.TestApp;
+import com.ralratra.android.fragment.AddPactFragment;
 import com.ralratra.android.model.PreferencesModel;
 import com.ralratra.apptest.AppTestRunner;
 import com.ralratra.apptest.TestServer;
@@ -31,6 +33,8 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(AppTestRunner.class)
@@ -183,10 +187,21 @@ public class HealthLoginTest {
         ((EditText) ident.findViewById(R.id.identifier)).setText("ACME-7");
         ident.findViewById(R.id.button_next).performClick();
         TestApp.idleUntil(() -> shadowOf(ident).peekNextStartedActivity() != null);
-        Activity congrats = TestApp.startNext(ident);
-        assertEquals(HealthCongratulationsActivity_.class, congrats.getClass());
-        congrats.findViewById(R.id.button_next).performClick();
+        Intent started = shadowOf(ident).getNextStartedActivity();
+        assertEquals(HealthCongratulationsActivity_.class.getName(), started.getComponent().getClassName());
+        ActivityController<HealthCongratulationsActivity_> congrats =
+                Robolectric.buildActivity(HealthCongratulationsActivity_.class, started).setup();
+        congrats.get().findViewById(R.id.button_next).performClick();
         TestApp.idle();
-        assertTrue(TestApp.visibleTexts(congrats).toString(), TestApp.visibleTexts(congrats).contains("Gym"));
+        assertTrue(TestApp.visibleTexts(congrats.get()).toString(), TestApp.visibleTexts(congrats.get()).contains("Gym"));
+
+        // rotated, the pact list keeps the pool's description and a tapped pact opens its form
+        FragmentActivity rotated = congrats.recreate().get();
+        TestApp.idle();
+        assertTrue(TestApp.visibleTexts(rotated).contains(rotated.getString(R.string.paypal_desc)));
+        ListView list = (ListView) rotated.findViewById(R.id.pact_type_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        TestApp.idle();
+        assertTrue(rotated.getSupportFragmentManager().findFragmentByTag(AddPactFragment.class.getName()) != null);
     }
 }
