@@ -187,7 +187,7 @@ public class ClaimDetailFragment extends BasePactFragment {
         mTableListTotal.setText(f.format(claim.getTotalBill()));
         mTableListUserPays.setText(f.format(claim.getUserPays()));
         mTableListCopay.setText(f.format(claim.getCopay()));
-        mTableListDeductible.setText(f.format(claim.getRemainingDeductible()));
+        mTableListDeductible.setText(f.format(claim.getDeductible()));
 
         mTableListPlanPays.setText(f.format(claim.getPlanPays()));
         mTableListPrimaryPays.setText(f.format(claim.getPrimaryPays()));

@@ -93,13 +93,14 @@ public class ClaimsTest {
         healthSend("claims@example.com", "POST", "api/health/claims", "title=Dentist&images=%5B%5D");
         TestServer.SERVER.setClaimStatus(claimId(healthSend("claims@example.com", "POST", "api/health/claims", "title=X-ray&images=%5B%5D")),
                 1, "message", "Please add the itemized bill");
-        BigDecimal[] amounts = new BigDecimal[9];
-        for (int i = 0; i < 9; i++) {
+        BigDecimal[] amounts = new BigDecimal[10];
+        for (int i = 0; i < 10; i++) {
             amounts[i] = new BigDecimal(100 + i).setScale(2);
         }
         TestServer.SERVER.setClaimStatus(claimId(healthSend("claims@example.com", "POST", "api/health/claims", "title=Surgery&images=%5B%5D")),
                 2, "total_bill", amounts[0], "plan_pays", amounts[1], "user_pays", amounts[2], "copay", amounts[3], "primary_pays", amounts[4],
-                "pact_pays", amounts[5], "remaining_deductible", amounts[6], "total_deductible", amounts[7], "used_deductible", amounts[8]);
+                "pact_pays", amounts[5], "remaining_deductible", amounts[6], "total_deductible", amounts[7], "used_deductible", amounts[8],
+                "deductible", amounts[9]);
         final ClaimsListActivity claims = openClaims("claims@example.com");
         TestApp.idleUntil(() -> claims.mClaimsList.getCount() == 5);
         assertTrue(TestApp.visibleTexts(claims).contains("Dentist"));
@@ -116,8 +117,8 @@ public class ClaimsTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.table_wrapper).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.missing_wrapper).getVisibility());
         int[] ids = {R.id.table_list_total, R.id.table_list_plan_pays, R.id.table_list_user_pays, R.id.table_list_copay,
-                R.id.table_list_primary_pays, R.id.table_list_pact_pays, R.id.table_list_deductible, R.id.table_list_total_deductible,
-                R.id.table_list_used_deductible};
+                R.id.table_list_primary_pays, R.id.table_list_pact_pays, R.id.table_list_remaining_deductible,
+                R.id.table_list_total_deductible, R.id.table_list_used_deductible, R.id.table_list_deductible};
         for (int i = 0; i < ids.length; i++) {
             assertEquals("$" + amounts[i], ((TextView) detail.findViewById(ids[i])).getText().toString());
         }

@@ -55,6 +55,9 @@ public class ClaimModel extends BaseModel<ClaimModel> implements Parcelable {
     @JsonProperty("pact_pays")
     private BigDecimal pactPays;
 
+    @JsonProperty("deductible")
+    private BigDecimal deductible;
+
     @JsonProperty("remaining_deductible")
     private BigDecimal remainingDeductible;
 
@@ -132,6 +135,10 @@ public class ClaimModel extends BaseModel<ClaimModel> implements Parcelable {
         return pactPays;
     }
 
+    public BigDecimal getDeductible() {
+        return deductible;
+    }
+
     public BigDecimal getRemainingDeductible() {
         return remainingDeductible;
     }
@@ -163,6 +170,7 @@ public class ClaimModel extends BaseModel<ClaimModel> implements Parcelable {
         dest.writeSerializable(this.copay);
         dest.writeSerializable(this.primaryPays);
         dest.writeSerializable(this.pactPays);
+        dest.writeSerializable(this.deductible);
         dest.writeSerializable(this.remainingDeductible);
         dest.writeSerializable(this.totalDeductible);
         dest.writeSerializable(this.usedDeductible);
@@ -181,6 +189,7 @@ public class ClaimModel extends BaseModel<ClaimModel> implements Parcelable {
         this.copay = (BigDecimal) in.readSerializable();
         this.primaryPays = (BigDecimal) in.readSerializable();
         this.pactPays = (BigDecimal) in.readSerializable();
+        this.deductible = (BigDecimal) in.readSerializable();
         this.remainingDeductible = (BigDecimal) in.readSerializable();
         this.totalDeductible = (BigDecimal) in.readSerializable();
         this.usedDeductible = (BigDecimal) in.readSerializable();
